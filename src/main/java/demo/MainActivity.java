@@ -241,8 +241,18 @@ public class MainActivity extends Activity{
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
+    public void login(){
+        TwAPI.getInstance().login(this);
+    }
     public void logout(){
         TwAPI.getInstance().logout(this);
+    }
+    public void restartApp(){
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
     public void showPersonalCenter(){
         TwAPI.getInstance().showPersonalCenter(MainActivity.this);

@@ -195,7 +195,7 @@ public class HomeMenuDialog extends AbsDialogFragmentViewController<MenuPresente
         closeButton.setOnClickListener(this);
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        AccountSettingsFragment fragment = new AccountSettingsFragment();
+        AccountFragment fragment = new AccountFragment();
         // The jump value is forwarded only when this dialog was given arguments; otherwise the
         // account page opens with no arguments.
         if (getArguments() != null) {
@@ -285,7 +285,7 @@ public class HomeMenuDialog extends AbsDialogFragmentViewController<MenuPresente
                 LogReportUtils.getDefault().onIntervalReport("190");
                 getChildFragmentManager()
                         .beginTransaction()
-                        .replace(contentFrame.getId(), new AccountSettingsFragment())
+                        .replace(contentFrame.getId(), new AccountFragment())
                         .commitAllowingStateLoss();
 
                 // Without a RadioGroup in the layout the buttons are not mutually exclusive, so
@@ -331,7 +331,7 @@ public class HomeMenuDialog extends AbsDialogFragmentViewController<MenuPresente
         super.onDestroy();
 
         // Undoes the hide done in show, once the dialog is destroyed.
-        FloatWindow.getInstance().showButtonIfNoSensor();
+        FloatWindow.getInstance().showFloatIfAllowed();
 
         if (noticeListener != null) {
             UserOverviewManager.getInstance().removeListener(noticeListener);
@@ -402,7 +402,7 @@ public class HomeMenuDialog extends AbsDialogFragmentViewController<MenuPresente
     public void show(FragmentManager manager, String tag) {
         super.show(manager, tag);
 
-        FloatWindow.getInstance().hideButtonIfNoSensor();
+        FloatWindow.getInstance().hideFloatIfAllowed();
     }
 
     public void clearMenuSelection() {
@@ -546,7 +546,7 @@ public class HomeMenuDialog extends AbsDialogFragmentViewController<MenuPresente
     public class UnreadNoticeListener implements UserOverviewManager.UserOverviewListener {
 
         @Override
-        public void onUserOverviewUpdated(UserOverviewBean userOverviewBean) {
+        public void onUserOverviewChanged(UserOverviewBean userOverviewBean) {
             // Toggles the unread badge on the announcement tab whenever the overview updates.
             if (noticeView != null && userOverviewBean != null) {
                 if (userOverviewBean.getData().getUiConfig().isNoticeHasUnread()) {

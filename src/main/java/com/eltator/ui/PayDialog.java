@@ -49,8 +49,8 @@ import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwLogUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.gamesdk.widget.CustomNestRadioGroup;
-import com.eltator.gson.Gson;
-import com.eltator.mobile.eventbus.event.EventBus;
+import com.google.gson.Gson;
+import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -788,6 +788,17 @@ public class PayDialog extends AbsDialogFragmentViewController<PayPresenter> imp
             }
         } else {
             handlePayResponse(payType, data);
+        }
+    }
+
+    private void setLoadingIndicator(boolean show) {
+        if (show) {
+            notifyImage.setImageDrawable(loadingAnim);
+            notifyLayout.setVisibility(View.VISIBLE);
+            loadingAnim.start();
+        } else {
+            loadingAnim.stop();
+            notifyLayout.setVisibility(View.GONE);
         }
     }
 

@@ -66,7 +66,7 @@ public class PrivacyDialog extends BaseDialogFragment implements View.OnClickLis
 
     @Override
     public String getLayoutId() {
-        return "eltator_dialog_agreement";
+        return "eltator_dialog_privacy";
     }
 
     @Override

@@ -101,7 +101,7 @@ public final class SafeLibUtil {
                 // until the field turns up or Object is reached.
                 do {
 
-                    if (currentActivity == Object.class)
+                    if ((Class<?>) currentActivity == Object.class)
                         break;
 
                     try {

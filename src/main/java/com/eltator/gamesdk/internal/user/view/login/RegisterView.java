@@ -27,7 +27,7 @@ import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.gamesdk.utils.UserGuidanceUtils;
 import com.eltator.gamesdk.widget.CustomEditText;
-import com.eltator.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.eltator.ui.PayProgressHelper;
 import com.eltator.ui.RegisterPresenter;
 import com.eltator.ui.LoginManager;
@@ -158,7 +158,7 @@ public class RegisterView extends LoginFrameLayout implements View.OnClickListen
         LogReportUtils.getDefault().onRegisterReport(bean.getData().getUname(),passwordInput.getText().toString());
         EventBus.getDefault().post(new LoginEvent("", 1));
         //注册直接登录
-        LoginManager.getInstance().login(getContext(), bean.getData().getUname(), passwordInput.getText().toString(), true, "1");
+        LoginManager.getInstance().loginByAccount2(getContext(), bean.getData().getUname(), passwordInput.getText().toString(), true, "1");
     }
 
     @Override

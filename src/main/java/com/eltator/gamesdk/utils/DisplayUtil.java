@@ -1,0 +1,17 @@
+package com.eltator.gamesdk.utils;
+
+import android.content.Context;
+
+/**
+ * dp / px 换算。
+ */
+public class DisplayUtil {
+
+    private DisplayUtil() {
+    }
+
+    public static int dip2px(Context context, float dipValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dipValue * scale + 0.5f);
+    }
+}
