@@ -71,11 +71,10 @@ public class Launcher {
                     continue;
                 }
                 try {
-                    step(activity, line);
+                    step(line);
                 } catch (Exception e) {
                     System.out.println("! " + line + ": " + e);
                 }
-                settle(Duration.ofMillis(500));
                 print(activity, line);
             }
         } finally {
@@ -83,7 +82,8 @@ public class Launcher {
         }
     }
 
-    private void step(Activity activity, String line) throws Exception {
+    /** Runs one step, as the start command reads it, then lets the app settle. Tests drive the app the same way. */
+    public static void step(String line) throws Exception {
         String[] parts = line.split(" ", 2);
         String command = parts[0];
         String arg = parts.length > 1 ? parts[1] : null;
@@ -108,6 +108,7 @@ public class Launcher {
             default:
                 callBridge(command, arg);
         }
+        settle(Duration.ofMillis(500));
     }
 
     /** Calls the JSBridge method of that name, converting the one argument to its parameter type. */
@@ -137,7 +138,7 @@ public class Launcher {
     }
 
     /** Lets the main looper and the SDK's worker threads run until the given time has passed. */
-    private static void settle(Duration time) throws InterruptedException {
+    public static void settle(Duration time) throws InterruptedException {
         long end = System.currentTimeMillis() + time.toMillis();
         do {
             ShadowLooper.idleMainLooper();
@@ -151,7 +152,7 @@ public class Launcher {
     }
 
     /** The shown view with that id name, searched from the topmost window down. */
-    private static View find(String idName) {
+    public static View find(String idName) {
         Application app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         List<View> windows = windows();
@@ -184,6 +185,15 @@ public class Launcher {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
             toasts = count;
         }
+    }
+
+    /** The visible texts of every shown window, as the start command prints them. */
+    public static String screen() {
+        StringBuilder texts = new StringBuilder();
+        for (View window : windows()) {
+            collectTexts(window, texts);
+        }
+        return texts.toString();
     }
 
     private static void collectFragments(FragmentManager manager, List<String> out) {
