@@ -89,15 +89,22 @@ public class Launcher {
         String arg = parts.length > 1 ? parts[1] : null;
         switch (command) {
             case "click":
-                find(arg).performClick();
+                shown(arg).performClick();
                 break;
             case "type": {
                 String[] idText = arg.split(" ", 2);
-                ((TextView) find(idText[0])).setText(idText.length > 1 ? idText[1] : "");
+                ((TextView) shown(idText[0])).setText(idText.length > 1 ? idText[1] : "");
                 break;
             }
             case "back": {
-                View top = windows().get(windows().size() - 1);
+                View top = null;
+                for (View window : windows()) {
+                    // Keys go to the topmost window that can take focus, as on a device.
+                    if (window.isShown() && (((WindowManager.LayoutParams) window.getLayoutParams()).flags
+                            & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                        top = window;
+                    }
+                }
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
@@ -151,6 +158,20 @@ public class Launcher {
         return new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
     }
 
+    /** Waits (10 s at most) for the view a user's step acts on, as a user waits for it to show. */
+    private static View shown(String idName) throws InterruptedException {
+        for (int i = 0; ; i++) {
+            try {
+                return find(idName);
+            } catch (IllegalArgumentException e) {
+                if (i == 50) {
+                    throw e;
+                }
+            }
+            settle(Duration.ofMillis(200));
+        }
+    }
+
     /** The shown view with that id name, searched from the topmost window down. */
     public static View find(String idName) {
         Application app = RuntimeEnvironment.getApplication();
@@ -169,7 +190,7 @@ public class Launcher {
         System.out.println("== after " + step);
         List<String> fragments = new ArrayList<>();
         collectFragments(activity.getFragmentManager(), fragments);
-        System.out.println("  fragments: " + fragments);
+        System.out.println("  fragments: " + fragments + (activity.isFinishing() ? " (activity finishing)" : ""));
         for (View window : windows()) {
             if (!window.isShown()) {
                 continue;
@@ -184,6 +205,10 @@ public class Launcher {
         if (count > toasts) {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
             toasts = count;
+        }
+        android.content.Intent started;
+        while ((started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("  started: " + started + " " + started.getExtras());
         }
     }
 

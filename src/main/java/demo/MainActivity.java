@@ -160,7 +160,6 @@ public class MainActivity extends Activity{
     @Override
     public void onBackPressed() {
         Log.i("eltatorLog", "onBackPressed");
-        super.onBackPressed();
         TwAPI.getInstance().exit(MainActivity.this);
     }
     @Override

@@ -99,7 +99,7 @@ final class BusinessApi {
         Map<String, Object> once = Req.map("win_switch", 1,
                 "game_title", "用户协议与隐私政策",
                 "game_text", "欢迎使用本游戏。请您阅读并同意《用户协议》和《隐私政策》，",
-                "game_text2", "我们将按照政策保护您的个人信息。",
+                "game_text2", "我们将按照《用户协议》和《隐私政策》保护您的个人信息。",
                 "update_date", AGREEMENT_DATE,
                 "keyword", keywords);
         List<Object> permissions = Collections.singletonList(Req.map(
@@ -120,8 +120,8 @@ final class BusinessApi {
         }
         Map<String, Object> payMethods = Req.map("check_up", 0, "pay_channel_mode", 0,
                 "pay_methods", Arrays.asList("ali", "wx"), "recommended_pay_method", "ali", "pay_memory_switch", 1);
-        Map<String, Object> ui = Req.map("passport_check", 0,
-                "passport_check_str", "",
+        Map<String, Object> ui = Req.map("passport_check", q.state.passportCheck ? 1 : 0,
+                "passport_check_str", q.state.passportCheck ? "请先完成安全验证" : "",
                 "scan_switch", 1,
                 "recharge_record_display_switch", 1,
                 "pay_method_config", payMethods,

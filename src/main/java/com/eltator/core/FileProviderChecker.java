@@ -88,8 +88,7 @@ public class FileProviderChecker {
 
     /**
      * Flattens the XML into tag names, plus the attribute names and values of external-path, then
-     * compares the result with strs in order. Lists of different length are not compared and log
-     * nothing.
+     * compares the result with strs in order; any difference, length included, is logged once.
      */
     public static void checkXmlPaths(Context context) {
         List<String> strs = new ArrayList<>();
@@ -136,14 +135,9 @@ public class FileProviderChecker {
                 // 进入下一个元素并触发相应事件
                 eventType = parser.next();
             }
-            if (strs.size() == list.size())
-                for (int i = 0; i < list.size(); i++) {
-                    if (!list.get(i).equals(strs.get(i))) {
-                        logResourceError(context, "xml文件被更改1", "xml/eltator_paths.xml文件被更改", true);
-                        // Ends the loop after the first mismatch, so only one error is logged.
-                        i = list.size();
-                    }
-                }
+            if (!list.equals(strs)) {
+                logResourceError(context, "xml文件被更改1", "xml/eltator_paths.xml文件被更改", true);
+            }
         } catch (Exception e) {
             logResourceError(context, "xml文件被更改2", "xml/eltator_paths.xml文件被更改 " + e.toString(), true);
         }
