@@ -174,15 +174,17 @@ final class BusinessApi {
                     "content_body", "您的账号" + s.account.name + "尚未绑定手机，绑定后可用手机找回密码。",
                     "content_buttons", Arrays.asList(
                             Req.map("name", "去绑定", "meaning", "bindPhone", "meaning_ext", ""),
+                            Req.map("name", "切换账号", "meaning", "userLogout", "meaning_ext", ""),
                             Req.map("name", "以后再说", "meaning", "userBack", "meaning_ext", "")))));
         }
         synchronized (q.state.announcements) {
             for (StubState.Announcement a : q.state.announcements) {
                 if (a.showType == showType && (s == null || !read(q, s.account.uid).contains(a.id))) {
                     List<Object> buttons = new ArrayList<>();
-                    if (showType == 4) {
+                    if (showType == 4 || showType == 1) {
                         buttons.add(Req.map("name", "复制礼包码", "meaning", "copy", "meaning_ext", "GIFT" + a.id));
-                    } else if (showType == 5) {
+                    }
+                    if (showType == 5 || showType == 1) {
                         buttons.add(Req.map("name", "联系客服", "meaning", "onFile", "meaning_ext", q.base + "h5/service.html"));
                     }
                     buttons.add(Req.map("name", "我知道了", "meaning", "userBack", "meaning_ext", ""));
@@ -251,7 +253,9 @@ final class BusinessApi {
         for (int[] p : pops) {
             if (!muted.contains(p[0])) {
                 out.add(Req.map("pop_id", p[0], "min_level", p[1], "trigger_delay", p[2],
-                        "trigger_icon_url", q.base + "h5/activity.html?pop_id=" + p[0]));
+                        "trigger_icon_url", q.base + "h5/activity.png?pop_id=" + p[0],
+                        "image_url", q.base + "h5/activity_pop.png?pop_id=" + p[0],
+                        "jump_url", q.base + "h5/activity.html?pop_id=" + p[0]));
             }
         }
         return q.ok(out);
@@ -286,7 +290,7 @@ final class BusinessApi {
     }
 
     private static Map<String, Object> menu(String label, String url, boolean activity, int isThird, String tips) {
-        return Req.map("label", label, "icon", url.replace(".html", ".png"), "url", url,
+        return Req.map("label", label, "icon", url.replace(".html", ".png"), "url", url + "?from=centre",
                 "activity", activity, "is_third", isThird, "third_tips", tips);
     }
 
@@ -315,7 +319,7 @@ final class BusinessApi {
         boolean top = level == VIP_POINTS.length - 1;
         int next = top ? VIP_POINTS[level] : VIP_POINTS[level + 1];
         double bar = top ? 1.0 : (points - VIP_POINTS[level]) / (double) (next - VIP_POINTS[level]);
-        return q.ok(Req.map("points", points, "points_desc", "每充值1元获得10积分",
+        return q.ok(Req.map("points", points, "points_desc", q.base + "h5/points_rule.html",
                 "vip_name", "VIP" + level, "bar", bar, "vip_up_need", top ? 0 : next - points,
                 "vip_next_level", top ? "VIP" + level : "VIP" + (level + 1)));
     }

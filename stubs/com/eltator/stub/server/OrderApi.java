@@ -59,7 +59,7 @@ final class OrderApi {
         if (limit != null) {
             Map<String, Object> reply = q.err(ERR_ANTI_ADDICTION, limit);
             reply.put("data", Req.map("dialog_data", Req.map("playero", "dialog",
-                    "data", Req.map("button", Req.map("name_fcm", "我知道了", "user_back", "我知道了"), "msge", limit))));
+                    "data", Req.map("button", Req.map("user_back", "我知道了"), "msge", limit))));
             return reply;
         }
         StubState.Order o = new StubState.Order(q.state.newOrderId(), a, price, q.p("product_id"),

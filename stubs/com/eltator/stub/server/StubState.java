@@ -176,6 +176,8 @@ final class StubState {
     volatile boolean inviteCodeRequired;
     /** api/login_switch platform: 1 = the SDK's own login, 2 = XGame login. */
     volatile int loginPlatform = 1;
+    /** init ui_config passport_check: the human check before login/register. */
+    volatile boolean passportCheck;
     /** Newest version api/update offers (null = none newer than the client). */
     volatile String latestVersion;
     volatile boolean forceUpdate;
@@ -210,6 +212,7 @@ final class StubState {
         failingHosts.clear();
         inviteCodeRequired = false;
         loginPlatform = 1;
+        passportCheck = false;
         latestVersion = null;
         forceUpdate = false;
         seedAnnouncements();

@@ -1,14 +1,13 @@
 package com.eltator.ui;
 
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.eltator.gamesdk.activity.TwCommonWebActivity;
 import com.eltator.gamesdk.base.AbsDialogFragmentViewController;
 import com.eltator.gamesdk.base.AbsViewModel;
 import com.eltator.gamesdk.data.source.business.BusinessRepository;
@@ -71,7 +70,12 @@ public class ActivityPopDialogFragment extends AbsDialogFragmentViewController<A
     public void onClick(View v) {
         if (v == popImage) {
             if (data != null && !TextUtils.isEmpty(data.getJumpUrl())) {
-                startActivity(new Intent(getActivity(), TwCommonWebActivity.class).putExtra("url", data.getJumpUrl()));
+                NoticeDialog notice = new NoticeDialog();
+                Bundle args = new Bundle();
+                args.putString("path", data.getJumpUrl());
+                args.putFloat("aspect_ratio", 1.5f);
+                notice.setArguments(args);
+                notice.show(getActivity(), "NoticeDialog");
             }
             dismiss();
         } else if (v == closeButton) {

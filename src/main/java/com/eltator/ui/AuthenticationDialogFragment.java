@@ -112,12 +112,13 @@ public class AuthenticationDialogFragment extends AbsDialogFragmentViewControlle
                 submitting = false;
                 PayProgressHelper.dismissProgress();
                 int age = ageOf(idCard);
-                // 会话标为已实名并保存
-                TwBaseInfo.gSessionObj.setFcm("1");
+                int code = age >= 18 ? 1 : 0;
+                // 会话标为已实名（成年）并保存
+                TwBaseInfo.gSessionObj.setFcm(String.valueOf(code));
                 if (activity != null) {
                     TwBaseInfo.gSessionObj.setInfoBean(activity, TwBaseInfo.gSessionObj.getInfoBean());
                 }
-                TwConnectSDK.getInstance().getAuthenticationBean().setCode(1);
+                TwConnectSDK.getInstance().getAuthenticationBean().setCode(code);
                 TwConnectSDK.getInstance().getAuthenticationBean().setAge(age);
                 AuthenticationCallBack callBack = TwAPI.getInstance().getAuthenticationCallBack();
                 if (callBack != null) {

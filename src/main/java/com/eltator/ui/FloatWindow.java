@@ -405,18 +405,36 @@ public class FloatWindow extends PopupWindow implements View.OnTouchListener {
         LogUtil.e("悬浮球创建");
         // activity is replaced first, but the view, timer and listeners are built only once, until
         // destroy() clears floatView.
-        if (floatView != null) {
-            return;
+        if (floatView == null) {
+            initView(); // 初始化窗口
+
+            startTimer(); // 开启定时器
+
+
+            updateSensorHide(false);    // 摇一摇监听
         }
 
-        initView(); // 初始化窗口
-
-        startTimer(); // 开启定时器
-
-
-        updateSensorHide(false);    // 摇一摇监听
-
+        // Also on the attach after a login: the unread dot and the activity pop are that user's.
         loadUserOverview2();
+        loadActivityPop();
+    }
+
+    private void loadActivityPop() {
+        if (TWSDK.getInstance().getUser() == null) {
+            return;
+        }
+        BusinessRepository.provide().loadActivityPop(new Contract.GetActivityPopCallBack() {
+            @Override
+            public void onActivityPopSuccess(ActivityPopBean activityPopBean) {
+                if (activityPopBean.getData() != null && !activityPopBean.getData().isEmpty()) {
+                    setManualPop(activityPopBean.getData().get(0));
+                }
+            }
+
+            @Override
+            public void onDataNotAvailable(int code, String message, String requestId) {
+            }
+        });
     }
 
     public void setManualPop(ActivityPopBean.Data d) {
@@ -544,6 +562,7 @@ public class FloatWindow extends PopupWindow implements View.OnTouchListener {
             stopTimers();
             // Clearing floatView lets a later attach build the view again.
             floatView = null;
+            manualPopData = null;
             activity = null;
 
             // 通知红点监听释放

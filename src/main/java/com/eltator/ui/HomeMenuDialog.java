@@ -511,8 +511,8 @@ public class HomeMenuDialog extends AbsDialogFragmentViewController<MenuPresente
             }
         }
 
-        //默认进入营销活动
-        if (customActivity) {
+        //默认进入营销活动 (not over a page asked for with child_jump)
+        if (customActivity && getArguments() == null) {
             TWUserExtraData data = JsonUtils.fromJson(TwConnectSDK.getInstance().getUserExtraDataString(), TWUserExtraData.class);
             if (data != null) {
                 try {

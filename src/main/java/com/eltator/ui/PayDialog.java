@@ -157,7 +157,7 @@ public class PayDialog extends AbsDialogFragmentViewController<PayPresenter> imp
                                  KeyEvent arg2) {
                 // Back reports the same cancel code (33) as the close button. Menu is swallowed so
                 // it cannot act behind the dialog.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && arg2.getAction() == KeyEvent.ACTION_UP) {
                     LogUtil.i("onkeydown");
                     SDKPlugin.getInstance().getPluginResultListener().onResult(33, "pay cancel");
                     dismissAllowingStateLoss();
@@ -717,6 +717,7 @@ public class PayDialog extends AbsDialogFragmentViewController<PayPresenter> imp
             return;
         } else if (event.getPayCode() == 33) {
             msg = "支付取消";
+            SDKPlugin.getInstance().getPluginResultListener().onResult(33, "pay cancel");
         }
         if (event.getPayCode() == 10033) {
             msg = event.getMsg();

@@ -2,8 +2,16 @@ package com.eltator.testing;
 
 import android.app.Activity;
 
+import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.gamesdk.lifecycle.FrameworkLifecycleProxy;
+import com.eltator.gamesdk.sql.MyDatabaseHelper;
+import com.eltator.gamesdk.utils.IsFastClickUtils;
+import com.eltator.gamesdk.dialog.DialogShowManager;
+import com.eltator.gamesdk.status.LoginReturnWrap;
+import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.stub.server.SdkStubServer;
+import com.eltator.ui.FloatWindow;
+import com.eltator.ui.LoginManager;
 
 import org.robolectric.Robolectric;
 
@@ -29,6 +37,26 @@ public final class App {
             Field proxy = FrameworkLifecycleProxy.class.getDeclaredField("sInstance");
             proxy.setAccessible(true);
             proxy.set(null, null);
+            // The clock starts again, so an earlier last click would swallow clicks; each test has its own database.
+            Field click = IsFastClickUtils.class.getDeclaredField("lastClickTime");
+            click.setAccessible(true);
+            click.set(null, 0L);
+            Field db = MyDatabaseHelper.class.getDeclaredField("sInstance");
+            db.setAccessible(true);
+            db.set(null, null);
+            // The dialog queue, the login popup and the float button belong to the earlier activity.
+            FloatWindow.getInstance().destroy();
+            for (Class<?> c : new Class<?>[]{DialogShowManager.class, LoginManager.class, FloatWindow.class}) {
+                Field single = c.getDeclaredField(c == DialogShowManager.class ? "mInstance" : "instance");
+                single.setAccessible(true);
+                single.set(null, null);
+            }
+            // The game's role belongs to the earlier player.
+            Field role = TwConnectSDK.class.getDeclaredField("userExtraDataString");
+            role.setAccessible(true);
+            role.set(TwConnectSDK.getInstance(), "");
+            TwBaseInfo.gContext = null;
+            TwBaseInfo.gSessionObj = new LoginReturnWrap();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -135,6 +135,8 @@ public class DialogShowManager {
             } else {
                 dialog.show(activity.getFragmentManager(), tag);
             }
+            // Added before the first check runs, so a dialog closed within CHECK_INTERVAL_MS still frees the queue.
+            mShownOnce = true;
         } catch (Exception e) {
             e.printStackTrace();
             onCurrentDismissed();

@@ -422,7 +422,10 @@ public class TwConnectSDK {
         TWSDK.getInstance().setUser(null);
         authenticationBean.setCode(0);
         authenticationBean.setAge(0);
+        // The role belonged to this player; the next one reports its own.
+        userExtraDataString = "";
         if (host != null) {
+            SPUtils.remove(host, USER_EXTRA_DATA_KEY);
             TwBaseInfo.gSessionObj.setInfoBean(host, null);
             SPUtils.put(host, "isautologin", false);
             SPUtils.remove(host, "sessionid");
