@@ -32,37 +32,32 @@ public final class App {
         SdkStubServer.start();
         SdkStubServer.reset();
         MainActivity.isLoad = false;
-        // A fresh start registers the lifecycle observers again and calls their onCreate.
-        try {
-            Field proxy = FrameworkLifecycleProxy.class.getDeclaredField("sInstance");
-            proxy.setAccessible(true);
-            proxy.set(null, null);
-            // The clock starts again, so an earlier last click would swallow clicks; each test has its own database.
-            Field click = IsFastClickUtils.class.getDeclaredField("lastClickTime");
-            click.setAccessible(true);
-            click.set(null, 0L);
-            Field db = MyDatabaseHelper.class.getDeclaredField("sInstance");
-            db.setAccessible(true);
-            db.set(null, null);
-            // The dialog queue, the login popup and the float button belong to the earlier activity.
-            FloatWindow.getInstance().destroy();
-            for (Class<?> c : new Class<?>[]{DialogShowManager.class, LoginManager.class, FloatWindow.class}) {
-                Field single = c.getDeclaredField(c == DialogShowManager.class ? "mInstance" : "instance");
-                single.setAccessible(true);
-                single.set(null, null);
-            }
-            // The game's role belongs to the earlier player.
-            Field role = TwConnectSDK.class.getDeclaredField("userExtraDataString");
-            role.setAccessible(true);
-            role.set(TwConnectSDK.getInstance(), "");
-            TwBaseInfo.gContext = null;
-            TwBaseInfo.gSessionObj = new LoginReturnWrap();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        // A fresh start, as a new process: the lifecycle observers register again and get onCreate; the clock
+        // starts again, so an earlier last click would swallow clicks; each test has its own database; the dialog
+        // queue, the login popup, the float button and the game's role belong to the earlier activity and player.
+        FloatWindow.getInstance().destroy();
+        set(FrameworkLifecycleProxy.class, null, "sInstance", null);
+        set(IsFastClickUtils.class, null, "lastClickTime", 0L);
+        set(MyDatabaseHelper.class, null, "sInstance", null);
+        set(DialogShowManager.class, null, "mInstance", null);
+        set(LoginManager.class, null, "instance", null);
+        set(FloatWindow.class, null, "instance", null);
+        set(TwConnectSDK.class, TwConnectSDK.getInstance(), "userExtraDataString", "");
+        TwBaseInfo.gContext = null;
+        TwBaseInfo.gSessionObj = new LoginReturnWrap();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Launcher.settle(Duration.ofSeconds(1));
         return activity;
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Launches and accepts the privacy and service agreements, so that init runs to the engine. */
