@@ -203,7 +203,13 @@ public class Launcher {
         }
         int count = ShadowToast.shownToastCount();
         if (count > toasts) {
-            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            StringBuilder text = new StringBuilder();
+            if (ShadowToast.getTextOfLatestToast() == null) {
+                collectTexts(ShadowToast.getLatestToast().getView(), text);
+            } else {
+                text.append(ShadowToast.getTextOfLatestToast());
+            }
+            System.out.println("  toast: " + text);
             toasts = count;
         }
         android.content.Intent started;
@@ -231,7 +237,7 @@ public class Launcher {
     }
 
     private static void collectTexts(View view, StringBuilder out) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
