@@ -39,7 +39,8 @@ import demo.MainActivity;
  * The start command: runs the app under Robolectric (the Android host) against the stand-in SDK server,
  * then reads steps from standard input, one a line:
  * a JSBridge call (`login`, `pay {json}`, `submitExtendData {json}`, ...), `click <view id name>`,
- * `type <view id name> <text>`, `back` or `wait <seconds>`. After each step it prints the windows that
+ * `type <view id name> <text>`, `back` or `wait <seconds>`. Time passes for the app with each step (see
+ * {@link #settle}); `wait` moves its clock on further. After each step it prints the windows that
  * show with their visible texts, and new toasts; the engine stand-in prints what the game receives.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -144,13 +145,15 @@ public class Launcher {
         throw new IllegalArgumentException("no such step");
     }
 
-    /** Lets the main looper and the SDK's worker threads run until the given time has passed. */
+    /**
+     * Lets the main looper and the SDK's worker threads run until the given time has passed; the looper's
+     * clock moves on with the time each pass sleeps, as the app's clock does on a device.
+     */
     public static void settle(Duration time) throws InterruptedException {
-        long end = System.currentTimeMillis() + time.toMillis();
-        do {
-            ShadowLooper.idleMainLooper();
+        for (long passed = 0; passed < time.toMillis(); passed += 20) {
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
         ShadowLooper.idleMainLooper();
     }
 

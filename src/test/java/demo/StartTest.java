@@ -87,12 +87,13 @@ public class StartTest {
     @Test
     public void splashCallsChangeTheSplash() throws Exception {
         App.launch();
-        Launcher.step("setTips [\"first\",\"second\"]");
         Launcher.step("loading 42.7");
         Launcher.step("setFontColor #00FF00");
+        Launcher.step("setTips [\"first\",\"second\"]");
         assertTrue(Launcher.screen(), Launcher.screen().contains("tipsView=\"first 42%\""));
         assertEquals(Color.GREEN, ((TextView) Launcher.find("tipsView")).getCurrentTextColor());
-        Launcher.step("wait 1");
+        // A tip shows for a second; the step above let half of it pass.
+        Launcher.step("wait 0.2");
         assertTrue(Launcher.screen(), Launcher.screen().contains("tipsView=\"second 42%\""));
         Launcher.step("showTextInfo false");
         assertFalse(Launcher.screen().contains("42%"));

@@ -122,7 +122,8 @@ public class PayDialogTest {
         pay(6);
         steps("click eltator_dialog_pay_ll_zfbpay");
         assertTrue(Launcher.screen().contains("支付宝 扫码"));
-        for (int i = 0; i < 23; i++) {
+        // Each step lets another half second pass: 0.5 + 21 x 5.5 = 116 s, polls at 0, 5, ... 115 s.
+        for (int i = 0; i < 21; i++) {
             Launcher.step("wait 5");
         }
         assertEquals(24, SdkStubServer.requestCount("api/query_order"));
