@@ -3,7 +3,9 @@ package com.eltator.gamesdk;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -51,6 +53,8 @@ public class TwAPI {
     private static volatile TwAPI sInstance;
 
     private int screenOrientation = -1;
+    /** Held here: SharedPreferences keeps its listeners only weakly. */
+    private SharedPreferences.OnSharedPreferenceChangeListener agreementListener;
 
     private TwAPI() {
     }
@@ -109,22 +113,22 @@ public class TwAPI {
                 activity.getString(TwUtils.addRInfo(activity, "string", "eltator_privacy_message")),
                 activity.getString(TwUtils.addRInfo(activity, "string", "eltator_privacy_link_text")),
                 BaseService.XIEYIHTML);
-        final FragmentManager fm = activity.getFragmentManager();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // PrivacyDialog closes itself after storing the answer; its removal says it was accepted.
-            fm.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-                @Override
-                public void onFragmentDetached(FragmentManager manager, Fragment fragment) {
-                    if (fragment != dialog) {
-                        return;
-                    }
-                    fm.unregisterFragmentLifecycleCallbacks(this);
-                    if ("install".equals(SPUtils.get(activity, SP_INSTALL_TREATY, "")) && callBack != null) {
-                        callBack.onAccept();
-                    }
+        // PrivacyDialog stores the answer when it is accepted; that change says so on every Android version.
+        SharedPreferences sp = activity.getApplicationContext().getSharedPreferences(SPUtils.FILE_NAME, Context.MODE_PRIVATE);
+        agreementListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+            @Override
+            public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+                if (!SP_INSTALL_TREATY.equals(key) || !"install".equals(prefs.getString(key, ""))) {
+                    return;
                 }
-            }, false);
-        }
+                prefs.unregisterOnSharedPreferenceChangeListener(this);
+                agreementListener = null;
+                if (callBack != null) {
+                    callBack.onAccept();
+                }
+            }
+        };
+        sp.registerOnSharedPreferenceChangeListener(agreementListener);
         dialog.show(activity, PRIVACY_DIALOG_TAG);
     }
 

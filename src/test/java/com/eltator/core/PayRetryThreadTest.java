@@ -8,12 +8,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.eltator.gamesdk.sql.utils.OrderDbUtils;
 import com.eltator.stub.server.SdkStubServer;
 import com.eltator.ui.PayDialogTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayRetryThreadTest {
@@ -44,5 +46,16 @@ public class PayRetryThreadTest {
         assertNull(saved());
         String report = SdkStubServer.logReports().get(SdkStubServer.logReports().size() - 1).get("data");
         assertTrue(report, report.contains(lastOrder()) && report.contains("\"is_success\":false"));
+    }
+
+    /** The server can't be reached: the failed payment's unsent report is not kept, so it is never replayed as paid. */
+    @Test
+    public void lostOrderUnpaidWithServerDownIsNotKeptForReplay() throws Exception {
+        lostOrder();
+        SdkStubServer.failHost("127.0.0.1");
+        SdkStubServer.failHost("localhost");
+        steps("wait 5;wait 5;wait 5;wait 5;wait 5;wait 5");
+        assertNull(saved());
+        assertNull(OrderDbUtils.getDefault().queryFirstOrderInfoByReportFail(RuntimeEnvironment.getApplication()));
     }
 }

@@ -5,6 +5,7 @@ import static launcher.Launcher.screen;
 import static launcher.Launcher.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import com.eltator.game.sdk.TWSDK;
 import com.eltator.game.sdk.connect.TwConnectSDK;
@@ -151,6 +153,7 @@ public class PersonalCentreTest {
     public void floatButton() throws Exception {
         login("bob", "13800138000");
         View button = find("img_floatwindows");
+        assertNotNull("the activity pop's icon", ((ImageView) button).getDrawable());
         View dot = button.getRootView().findViewById(TwUtils.addRInfo("id", "eltator_view_point_notice"));
         assertEquals("unread notices", View.VISIBLE, dot.getVisibility());
         step("click img_floatwindows");

@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  * <ul>
  * <li>onReport：立即发送。</li>
  * <li>onIntervalReport：打点，先进队列，每 INTERVAL_MS 或攒满 MAX_BATCH 条时一起发送。</li>
- * <li>onPayReport：支付结果；发送失败时订单记入本地库待补报（PayRetryThread 补报），发送成功后删除补报记录。</li>
+ * <li>onPayReport：支付结果；支付成功的结果发送失败时订单记入本地库待补报（PayRetryThread 补报），发送成功后删除补报记录。</li>
  * <li>onRegisterReport / onLoginResult / onRetainedReport：注册、登录、留存（同一账号每天一次）。</li>
  * </ul>
  */
@@ -189,8 +189,8 @@ public class LogReportUtils {
                 }
                 if (ok) {
                     OrderDbUtils.getDefault().delReportFailOrderInfo(context, orderId);
-                } else {
-                    // PayRetryThread 读取 paymentChannel 与订单参数补报
+                } else if (isSuccess) {
+                    // PayRetryThread 读取 paymentChannel 与订单参数补报（补报按支付成功发送，故只存成功的结果）
                     String stored = JsonUtils.toJson(params);
                     try {
                         JSONObject obj = new JSONObject(stored);
