@@ -147,7 +147,7 @@ public class MainActivity extends Activity{
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        if (isLoad)
+        if (isLoad && mPlugin != null)
             mPlugin.game_plugin_onDestory();
         TwAPI.getInstance().onDestroy();
     }
@@ -296,9 +296,7 @@ public class MainActivity extends Activity{
             JSONObject object = (JSONObject) jsonpar.nextValue();
             String userID = object.getString("userID");
             String extension = object.getString("extension");
-            // getInt drops any fraction before the value is widened, so a price of 6.5 becomes
-            // 6.0.
-            float price = object.getInt("price");
+            float price = (float) object.getDouble("price");
             String productId = object.getString("productId");
             String productName = object.getString("productName");
             String productDesc = object.getString("productDesc");
@@ -400,7 +398,7 @@ public class MainActivity extends Activity{
                 guildLeader = null;
             int power = object.getInt("power");
             int professionid = object.getInt("professionid");
-            String profession = object.getString("guildLeader");
+            String profession = object.getString("profession");
             int vip = object.getInt("vip");
             String roleGradeDesc = object.getString("roleGradeDesc");
             //以下是统计需要的参数

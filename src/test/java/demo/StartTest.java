@@ -3,6 +3,7 @@ package demo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -20,7 +21,9 @@ import com.eltator.testing.Calls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -38,6 +41,11 @@ public class StartTest {
         assertTrue("onInitResult starts the engine", MainActivity.isLoad);
         assertTrue(TwConnectSDK.getInstance().isInitSuccess());
         assertTrue(Launcher.screen(), Launcher.screen().contains("\"game\""));
+        // A second launch into the task finishes at once and goes away without touching the engine.
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class);
+        shadowOf(second.get()).setIsTaskRoot(false);
+        assertTrue(second.create().get().isFinishing());
+        second.destroy();
     }
 
     /** The first host fails: the start goes on at the next one, whose init data gives the privacy page. */

@@ -38,7 +38,7 @@ public class PayDialogTest {
         return activity;
     }
 
-    public static void pay(int price) throws Exception {
+    public static void pay(double price) throws Exception {
         steps("wait 1;pay {\"userID\":\"1\",\"extension\":\"e\",\"price\":" + price + ",\"productId\":\"p\","
                 + "\"productName\":\"60钻石\",\"productDesc\":\"d\",\"roleId\":\"r\",\"roleLevel\":1,\"roleName\":\"勇者\","
                 + "\"serverId\":\"s\",\"serverName\":\"一区\",\"vip\":\"0\"}");
@@ -93,12 +93,12 @@ public class PayDialogTest {
     @Test
     public void orderOpensPayDialogWithVoucher() throws Exception {
         login(null);
-        pay(6);
+        pay(6.5);
         String screen = Launcher.screen();
-        assertTrue(screen, screen.matches("(?s).*\\[一区].*勇者.*60钻石.*price=\"5.0\".*-￥1.0.*"));
+        assertTrue(screen, screen.matches("(?s).*\\[一区].*勇者.*60钻石.*price=\"5.5\".*-￥1.0.*"));
         assertEquals(1, alipayMark());
         steps("click eltator_tv_coupon_price;click eltator_btn_coupon_none");
-        assertTrue(Launcher.screen().contains("price=\"6.0\""));
+        assertTrue(Launcher.screen().contains("price=\"6.5\""));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class PersonalCentreTest {
     static void role(String level) throws Exception {
         step("submitExtendData {'dataType':3,'userID':1,'serverId':'s1','serverName':'一区','roleName':'剑客','roleLevel':'"
                 + level + "','roleId':'r1','moneyNum':'0','roleCreateTime':1,'guildId':'','guildName':'','guildLevel':'',"
-                + "'guildLeader':'','power':1,'professionid':1,'vip':0,'roleGradeDesc':''}");
+                + "'guildLeader':'','power':1,'professionid':1,'profession':'剑士','vip':0,'roleGradeDesc':''}");
     }
 
     static String url() {
@@ -127,6 +127,7 @@ public class PersonalCentreTest {
         login("bob", "13800138000");
         role("5");
         assertEquals("剑客", SdkStubServer.roleReports().get(0).get("role_name"));
+        assertEquals("剑士", SdkStubServer.roleReports().get(0).get("role_career"));
         step("showPersonalCenter");
         assertTrue(url().contains("activity.html?from=centre&") && url().contains("role_id=r1"));
         steps("click eltator_iv_close", "deleteAccount", "type eltator_et_real_name 张三",

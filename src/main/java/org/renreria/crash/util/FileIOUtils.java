@@ -86,10 +86,11 @@ public class FileIOUtils {
         try {
             BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
             StringBuffer sb = new StringBuffer();
-            String s;
-            // readLine strips line terminators, so lines are joined with no separator.
-            while ((s = bufferedReader.readLine()) != null) {
-                sb.append(s);
+            char[] buffer = new char[1024];
+            int n;
+            // Read as characters, so line breaks come back as they were written.
+            while ((n = bufferedReader.read(buffer)) != -1) {
+                sb.append(buffer, 0, n);
             }
             content = sb.toString();
             bufferedReader.close();
@@ -119,16 +120,15 @@ public class FileIOUtils {
             // is ignored.
             if (driver.getObject() != null) {
                 // FileOutputStream truncates, so each write replaces the previous contents.
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                ObjectOutputStream oos = new ObjectOutputStream(fileOutputStream);
-                oos.writeObject(driver.getObject());
-                oos.close();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+                     ObjectOutputStream oos = new ObjectOutputStream(fileOutputStream)) {
+                    oos.writeObject(driver.getObject());
+                }
             } else {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                // getBytes() encodes with the platform default charset.
-                fileOutputStream.write(driver.getContent().getBytes());
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    // getBytes() encodes with the platform default charset.
+                    fileOutputStream.write(driver.getContent().getBytes());
+                }
             }
             return true;
         } catch (Exception e) {
