@@ -40,12 +40,12 @@ public class TwLifecycleListener implements FrameworkLifecycleObserver {
                 return;
             }
 
-            String respCode = data.getExtras().getString("resultCode");
+            String respCode = data.getStringExtra("resultCode");
             LogUtil.i("requestCode : " + requestCode);
             LogUtil.i("resultCode : " + resultCode);
             LogUtil.i("respCode : " + respCode);
             if (TextUtils.isEmpty(respCode)){
-                respCode = data.getExtras().getString("pay_result");
+                respCode = data.getStringExtra("pay_result");
             }
             //success：支付成功；cancel、NOTPAY或空：支付取消；fail：支付失败
             int stateCode = 0;
