@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class LoginReturnWrap {
 
-    private ConcurrentHashMap<String, Object> listenerMap = new ConcurrentHashMap<String, Object>();
+    private ConcurrentHashMap<String, ILoginReturnUpdateListener> listenerMap = new ConcurrentHashMap<String, ILoginReturnUpdateListener>();
     private List<ILoginReturnUpdateListener> listeners = new ArrayList<>();
     public LoginInfoBean infoBean = null;
 
@@ -143,7 +143,7 @@ public class LoginReturnWrap {
                 SPUtils.put(mContext.getApplicationContext(), "global_session", JsonUtils.toJson(infoBean));
                 this.infoBean = infoBean;
 
-                for (ILoginReturnUpdateListener iLoginReturnUpdateListener : listeners) {
+                for (ILoginReturnUpdateListener iLoginReturnUpdateListener : listenerMap.values()) {
                     iLoginReturnUpdateListener.onUpdate();
                 }
             }
