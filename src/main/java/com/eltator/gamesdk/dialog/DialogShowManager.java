@@ -12,6 +12,7 @@ import com.eltator.gamesdk.utils.LogUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -22,7 +23,7 @@ public class DialogShowManager {
     private final Handler mHandler;
     private final LinkedList<PendingDialog> mQueue = new LinkedList<>();
     private DialogFragment mCurrentDialog;
-    private List<String> tagLists = new ArrayList<>();
+    private List<String> tagLists = Collections.synchronizedList(new ArrayList<String>());
 
     private boolean mIsShowing = false;
     private Runnable mCheckRunnable;
@@ -121,10 +122,13 @@ public class DialogShowManager {
 
         try {
             Fragment existing = activity.getFragmentManager().findFragmentByTag(tag);
+            // Not shown now: counted as shown, so the watcher frees the queue once it is not added.
             if (existing != null && existing.isAdded() && existing.isVisible()) {
+                mShownOnce = true;
                 return;
             }
             if (dialog == null || dialog.isAdded() || dialog.isVisible() || dialog.isRemoving()) {
+                mShownOnce = true;
                 return;
             }
             if (isStateSaved(activity.getFragmentManager())) {

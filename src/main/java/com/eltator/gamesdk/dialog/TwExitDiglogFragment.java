@@ -73,7 +73,7 @@ public class TwExitDiglogFragment extends DialogFragment implements ViewTreeObse
         if (isVisible()) {
             LogReportUtils.getDefault().onIntervalReport("640");
             if (getView() != null) {
-                getView().getViewTreeObserver().addOnGlobalLayoutListener(this);
+                getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         }
     }
