@@ -27,7 +27,7 @@ public class UrlUtil {
 						String[] bb = aa[1].split("&");
 						u.params = new HashMap<>();
 						for (String string : bb) {
-							String[] cc = string.split("=");
+							String[] cc = string.split("=", 2);
 							u.params.put(cc[0], cc[1]);
 						}
 					}
