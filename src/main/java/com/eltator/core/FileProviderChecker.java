@@ -140,6 +140,8 @@ public class FileProviderChecker {
             }
         } catch (Exception e) {
             logResourceError(context, "xml文件被更改2", "xml/eltator_paths.xml文件被更改 " + e.toString(), true);
+        } finally {
+            parser.close();
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.eltator.core;
 
 /**
- * Keeps the class loader of the loaded sandbox plugin, so it is created once per process.
+ * Keeps the class loader of the loaded sandbox plugin, so it is created once per downloaded plugin.
  */
 public final class PluginLoaderHolder {
 

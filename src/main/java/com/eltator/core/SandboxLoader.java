@@ -212,6 +212,8 @@ public class SandboxLoader {
                             ToastUtils.toastShow(TwConnectSDK.getInstance().getActivity(), "沙箱插件校验失败");
                             return;
                         }
+                        // 新下载的插件需重新创建classLoader和资源
+                        PluginLoaderHolder.getInstance().setPluginClassLoader(null);
                         loadSandbox(TwConnectSDK.getInstance().getActivity(), file);
                     }
 

@@ -53,7 +53,7 @@ public class CheckNeedPackageInfoUtils {
     }
 
     /**
-     * Same scheme for files in the assets root. An IOException leaves the full list.
+     * Same scheme for files in the assets root, matched as whole entries. An IOException leaves the full list.
      */
     public static String checkNeedAssets(Context context) {
         String assets = "supplierconfig.json;";
@@ -61,8 +61,8 @@ public class CheckNeedPackageInfoUtils {
             String[] assetsList = context.getAssets().list("");
             if(assetsList != null) {
                 for (String assetsName : assetsList) {
-                    if (assets.contains(assetsName)) {
-                        assets = assets.replace(assetsName + ";", "");
+                    if ((";" + assets).contains(";" + assetsName + ";")) {
+                        assets = (";" + assets).replace(";" + assetsName + ";", ";").substring(1);
                     }
                 }
             }

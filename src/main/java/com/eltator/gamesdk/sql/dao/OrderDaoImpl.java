@@ -48,6 +48,8 @@ public class OrderDaoImpl implements OrderDao {
                 order.setId(cursor.getInt(cursor.getColumnIndex(MyDatabaseHelper.ELTATOR_ID)));
                 order.setOrderId(cursor.getString(cursor.getColumnIndex(MyDatabaseHelper.ORDER_ID)));
                 order.setPayParams(cursor.getString(cursor.getColumnIndex(MyDatabaseHelper.ORDER_PAYPARAMS)));
+                order.setType(cursor.getString(cursor.getColumnIndex(MyDatabaseHelper.ORDER_TYPE)));
+                order.setIsReportFail(cursor.getInt(cursor.getColumnIndex(MyDatabaseHelper.ORDER_IS_REPORT_FAIL)));
 
                 list.add(order);
             }
@@ -84,6 +86,8 @@ public class OrderDaoImpl implements OrderDao {
             ContentValues values = new ContentValues();
             values.put(MyDatabaseHelper.ORDER_ID, order.getOrderId());
             values.put(MyDatabaseHelper.ORDER_PAYPARAMS, order.getPayParams());
+            values.put(MyDatabaseHelper.ORDER_TYPE, order.getType());
+            values.put(MyDatabaseHelper.ORDER_IS_REPORT_FAIL, order.getIsReportFail());
             db.insert(MyDatabaseHelper.TABLE_ELTATOR, null, values);
             db.setTransactionSuccessful();
             values.clear();
