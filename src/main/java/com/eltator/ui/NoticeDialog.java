@@ -24,6 +24,7 @@ import com.eltator.gamesdk.base.AbsDialogFragmentViewController;
 import com.eltator.gamesdk.base.AbsViewModel;
 import com.eltator.gamesdk.internal.MD5;
 import com.eltator.gamesdk.net.http.TwHttpUtils;
+import com.eltator.gamesdk.net.service.BaseService;
 import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.JsonUtils;
 import com.eltator.gamesdk.utils.LogUtil;
@@ -131,6 +132,17 @@ public class NoticeDialog extends AbsDialogFragmentViewController {
     }
 
     private String addSessionParams(String orgUrl) {
+        // The session goes only to the SDK's own hosts; any other address stays as it is.
+        boolean sdkHost = false;
+        for (String host : BaseService.getSdkApiHostList(getActivity())) {
+            String own = Uri.parse(host).getHost();
+            if (own != null && own.equalsIgnoreCase(Uri.parse(orgUrl).getHost())) {
+                sdkHost = true;
+            }
+        }
+        if (!sdkHost) {
+            return orgUrl;
+        }
         int wenhao = orgUrl.indexOf("?");
         int jinghao = orgUrl.indexOf("#");
         if (orgUrl.contains("#")) {
@@ -142,6 +154,7 @@ public class NoticeDialog extends AbsDialogFragmentViewController {
                         "&sessionid=" + TwBaseInfo.gSessionObj.getSessionid()
                         + "&phpsessid=" + TwBaseInfo.gSessionObj.getSessionid() + "#" + orgUrl.split("#")[1];
             }
+            return orgUrl;
         }
         if (wenhao == -1) {
             orgUrl = orgUrl + "?appid=" + TwBaseInfo.gAppId
@@ -206,7 +219,6 @@ public class NoticeDialog extends AbsDialogFragmentViewController {
                     String secret = MD5.getMD5String(jsonObject.toString());
                     String roleInfo = "abcdefghijklmnop" + secret
                             + SecurityUtils.nativeAes(jsonObject.toString(), "abcdefghijklmnop", 0);
-                    Log.e("douluo", "getRoleInfo = " + roleInfo);
                     return roleInfo;
 
                 }
@@ -254,8 +266,16 @@ public class NoticeDialog extends AbsDialogFragmentViewController {
 
         @JavascriptInterface
         public void reload() {
+            // Bridge methods run on a background thread; the WebView is called on its own thread.
             if (getWebView(NoticeDialog.this) != null) {
-                getWebView(NoticeDialog.this).reload();
+                getWebView(NoticeDialog.this).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getWebView(NoticeDialog.this) != null) {
+                            getWebView(NoticeDialog.this).reload();
+                        }
+                    }
+                });
             }
         }
     }
