@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.eltator.game.sdk.TwSDKCallBack;
@@ -18,6 +20,7 @@ import com.eltator.gamesdk.net.service.BaseService;
 import com.eltator.stub.server.SdkStubServer;
 import com.eltator.testing.App;
 import com.eltator.testing.Calls;
+import com.eltator.ui.PrivacyDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +93,24 @@ public class StartTest {
         }
         assertTrue("second launch reaches the engine unasked", MainActivity.isLoad);
         assertFalse(Launcher.screen().contains("eltator_agreement_tv_agree="));
+    }
+
+    /** Init data without a keyword list still shows the agreement text; a message ending with its link text links it. */
+    @Test
+    public void agreementTextsShowWithTheirLinks() throws Exception {
+        Activity activity = App.launch();
+        SdkStubServer.omitFields("keyword");
+        Launcher.step("click eltator_agreement_tv_agree");
+        App.await("eltator_btn_accept");
+        assertTrue(Launcher.screen(), Launcher.screen().contains("eltator_tv_content=\"欢迎使用本游戏。"));
+        Launcher.step("click eltator_btn_accept");
+        App.await("\"game\"");
+        PrivacyDialog dialog = new PrivacyDialog();
+        dialog.setContent("隐私政策", "请阅读《隐私政策》", "《隐私政策》", JSBridge.getAgreement());
+        dialog.show(activity, "privacy");
+        Launcher.step("wait 0");
+        Spanned message = (Spanned) ((TextView) Launcher.find("eltator_agreement_tv_message")).getText();
+        assertEquals(1, message.getSpans(0, message.length(), ClickableSpan.class).length);
     }
 
     @Test

@@ -102,6 +102,7 @@ final class BusinessApi {
                 "game_text2", "我们将按照《用户协议》和《隐私政策》保护您的个人信息。",
                 "update_date", AGREEMENT_DATE,
                 "keyword", keywords);
+        once.keySet().removeAll(q.state.omittedFields);
         List<Object> permissions = Collections.singletonList(Req.map(
                 "name", "存储权限",
                 "permission", Collections.singletonList("android.permission.WRITE_EXTERNAL_STORAGE"),
@@ -120,6 +121,7 @@ final class BusinessApi {
         }
         Map<String, Object> payMethods = Req.map("check_up", 0, "pay_channel_mode", 0,
                 "pay_methods", Arrays.asList("ali", "wx"), "recommended_pay_method", "ali", "pay_memory_switch", 1);
+        payMethods.keySet().removeAll(q.state.omittedFields);
         Map<String, Object> ui = Req.map("passport_check", q.state.passportCheck ? 1 : 0,
                 "passport_check_str", q.state.passportCheck ? "请先完成安全验证" : "",
                 "scan_switch", 1,

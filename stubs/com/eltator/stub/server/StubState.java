@@ -181,6 +181,8 @@ final class StubState {
     /** Newest version api/update offers (null = none newer than the client). */
     volatile String latestVersion;
     volatile boolean forceUpdate;
+    /** Fields left out of init-before's agreement and init's pay-method config. */
+    final List<String> omittedFields = Collections.synchronizedList(new ArrayList<String>());
 
     StubState() {
         seedAnnouncements();
@@ -215,6 +217,7 @@ final class StubState {
         passportCheck = false;
         latestVersion = null;
         forceUpdate = false;
+        omittedFields.clear();
         seedAnnouncements();
     }
 

@@ -43,6 +43,10 @@ public class AgreementDialog extends AbsDialogFragmentViewController implements 
         try {
             for (int i = 0; i < keywordList.size(); i++) {
                 final int e = text.indexOf(keywordList.get(i).getName());
+                // A keyword missing from the text gets no link; the later ones still do.
+                if (e == -1) {
+                    continue;
+                }
                 int s = e + keywordList.get(i).getName().length();
                 final int index = i;
                 spannableString.setSpan(new ClickableSpan() {
@@ -135,6 +139,8 @@ public class AgreementDialog extends AbsDialogFragmentViewController implements 
             if (keywordList != null) {
                 contentView.setText(buildClickableText(sb.toString(), keywordList));
                 contentView.setMovementMethod(LinkMovementMethod.getInstance());
+            } else {
+                contentView.setText(sb.toString());
             }
         }
 

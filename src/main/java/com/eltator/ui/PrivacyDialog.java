@@ -33,7 +33,8 @@ public class PrivacyDialog extends BaseDialogFragment implements View.OnClickLis
     private SpannableString buildAgreementSpan(String text, final String agreement, final String url) {
         SpannableString spannableString = new SpannableString(text);
         try {
-            String[] texts = text.split(agreement);
+            // -1 keeps the empty piece after an agreement text that ends the message, so it gets its link too.
+            String[] texts = text.split(agreement, -1);
             Log.e("eltator", Arrays.toString(texts));
             if (texts.length > 1) {
                 int index = 0;
