@@ -155,12 +155,13 @@ public class PayDialog extends AbsDialogFragmentViewController<PayPresenter> imp
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode,
                                  KeyEvent arg2) {
-                // Back reports the same cancel code (33) as the close button. Menu is swallowed so
-                // it cannot act behind the dialog.
+                // Back reports the same cancel code (33) as the close button and closes the same
+                // way, which stops the order polling. Menu is swallowed so it cannot act behind the
+                // dialog.
                 if (keyCode == KeyEvent.KEYCODE_BACK && arg2.getAction() == KeyEvent.ACTION_UP) {
                     LogUtil.i("onkeydown");
                     SDKPlugin.getInstance().getPluginResultListener().onResult(33, "pay cancel");
-                    dismissAllowingStateLoss();
+                    dismiss();
                     return true;
                 } else if (keyCode == KeyEvent.KEYCODE_MENU) {
                     return true;
@@ -477,8 +478,8 @@ public class PayDialog extends AbsDialogFragmentViewController<PayPresenter> imp
                             String lastPayType = (String) SPUtils.get(getActivity(), SPUtils.LAST_PAY_SELECT_TYPE, "");
                             // A remembered type is kept only while its method is still offered.
                             // "alipay" maps to "ali", and any other value maps to "wx". Otherwise
-                            // the memory is wiped.
-                            if (TextUtils.isEmpty(lastPayType) || payMethods.contains("alipay".equals(lastPayType) ? "ali" : "wx")) {
+                            // the memory is wiped. Without a method list it is kept.
+                            if (TextUtils.isEmpty(lastPayType) || payMethods == null || payMethods.contains("alipay".equals(lastPayType) ? "ali" : "wx")) {
                             } else {
                                 lastPayType = "";
                                 SPUtils.put(getActivity(), SPUtils.LAST_PAY_SELECT_TYPE, "");

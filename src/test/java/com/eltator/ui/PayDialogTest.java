@@ -30,12 +30,16 @@ public class PayDialogTest {
     /** Starts the app and logs a new account in; a null id card leaves the real name for later. */
     public static Activity login(String idCard) throws Exception {
         Activity activity = App.start();
+        signIn(idCard);
+        return activity;
+    }
+
+    static void signIn(String idCard) throws Exception {
         SdkStubServer.addAccount("payer", "pwd123", "13800000001");
         steps("wait 1;click eltator_iv_close;wait 1;login;wait 1;type eltator_et_login_account payer;"
                 + "type eltator_et_login_password pwd123;click eltator_cb_accept_agreement;click eltator_btn_login;"
                 + (idCard == null ? "click eltator_tv_auth_later" : "type eltator_et_auth_name 张三;"
                 + "type eltator_et_auth_idcard " + idCard + ";click eltator_btn_auth_submit"));
-        return activity;
     }
 
     public static void pay(double price) throws Exception {
@@ -130,6 +134,24 @@ public class PayDialogTest {
         assertEquals("cancel", results());
         Launcher.step("wait 5");
         assertEquals("cancel fail", results());
+    }
+
+    /** Back on the QR page stops its polling; a pay-method config without a method list keeps the remembered method. */
+    @Test
+    public void backStopsQrPollingAndNoMethodListHidesNothing() throws Exception {
+        Activity activity = App.launch();
+        SdkStubServer.omitFields("pay_methods");
+        steps("click eltator_agreement_tv_agree;click eltator_btn_accept");
+        App.await("\"game\"");
+        signIn(null);
+        pay(6);
+        steps("click eltator_dialog_pay_ll_zfbpay");
+        PayDialog dialog = (PayDialog) activity.getFragmentManager().findFragmentByTag("twPayDialog");
+        steps("back");
+        assertNull(dialog.countDownTimer);
+        pay(6);
+        assertTrue(Launcher.screen(), Launcher.screen().contains("支付宝支付") && Launcher.screen().contains("微信支付"));
+        assertEquals(2, alipayMark());
     }
 
     @Test
