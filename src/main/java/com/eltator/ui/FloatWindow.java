@@ -563,7 +563,6 @@ public class FloatWindow extends PopupWindow implements View.OnTouchListener {
             // Clearing floatView lets a later attach build the view again.
             floatView = null;
             manualPopData = null;
-            activity = null;
 
             // 通知红点监听释放
             if (null != overviewListener) {
@@ -576,6 +575,7 @@ public class FloatWindow extends PopupWindow implements View.OnTouchListener {
         if (TurnHideSensorUtils.getInstance().isSupportSensor(activity)) {
             TurnHideSensorUtils.getInstance().unRegisterSensor();
         }
+        activity = null;
         EventBus.getDefault().unregister(FloatWindow.this);
     }
 
