@@ -493,9 +493,14 @@ public class FloatWindow extends PopupWindow implements View.OnTouchListener {
      */
     public void resetIcon() {
         // A null iconUrl is empty to TextUtils.isEmpty, so the timer and touch code fall back to
-        // drawable icons.
+        // drawable icons; the loaded trigger image and its 35dp size go with it.
         manualPopData = null;
         iconUrl = null;
+        Glide.clear(floatButton);
+        ViewGroup.LayoutParams lp = floatButton.getLayoutParams();
+        lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        floatButton.setLayoutParams(lp);
         floatButton.setBackgroundResource(TwUtils.addRInfo(getContentView().getContext(), "drawable", getDefaultIconName()));
     }
 

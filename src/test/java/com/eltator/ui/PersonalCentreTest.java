@@ -6,6 +6,7 @@ import static launcher.Launcher.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -183,7 +184,11 @@ public class PersonalCentreTest {
         assertTrue(bridge.getCommonParams().contains(TwBaseInfo.gSessionObj.getSessionid()));
         String info = SecurityUtils.nativeAes(bridge.getRoleInfo().substring(48), "abcdefghijklmnop", 1);
         assertTrue(info, info.contains("\"role_id\":\"r1\""));
-        steps("click eltator_iv_close_dia", "click img_floatwindows");
+        step("click eltator_iv_close_dia");
+        ImageView button = (ImageView) find("img_floatwindows");
+        assertNull("handled: the default icon again", button.getDrawable());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, button.getLayoutParams().width);
+        step("click img_floatwindows");
         assertTrue("handled: the menu again", screen().contains("eltator_tv_user_name"));
     }
 
