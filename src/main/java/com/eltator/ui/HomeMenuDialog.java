@@ -251,6 +251,7 @@ public class HomeMenuDialog extends AbsDialogFragmentViewController<MenuPresente
             // closes the menu.
             ToastUtils.toastShow(getActivity(), "当前资源不适配该设备");
             dismiss();
+            return;
         }
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -104,6 +104,29 @@ public class PersonalCentreTest {
         assertTrue(url().endsWith("h5/service.html"));
     }
 
+    /** A configured menu whose layout lacks the menu list. */
+    public static class MenuWithoutList extends HomeMenuDialog {
+        @Override
+        public void initView(View view) {
+            View list = view.findViewById(TwUtils.addRInfo("id", "twanan_list_view_menu"));
+            ((ViewGroup) list.getParent()).removeView(list);
+            super.initView(view);
+        }
+    }
+
+    @Test
+    public void menuWithoutListCloses() throws Exception {
+        login("bob", "13800138000");
+        TWSDK.getInstance().getMetaData().putString(LoginClassConfig.KEY_MENU_CLASS, MenuWithoutList.class.getName());
+        try {
+            step("showPersonalCenter");
+        } finally {
+            TWSDK.getInstance().getMetaData().remove(LoginClassConfig.KEY_MENU_CLASS);
+        }
+        assertEquals("当前资源不适配该设备", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen().contains("eltator_tv_user_name"));
+    }
+
     @Test
     public void accountEntries() throws Exception {
         App.start();
