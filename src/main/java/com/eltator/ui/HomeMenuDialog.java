@@ -384,7 +384,8 @@ public class HomeMenuDialog extends AbsDialogFragmentViewController<MenuPresente
                 while (mDisplayMetrics.widthPixels * ratioH * 1.2 > mDisplayMetrics.heightPixels) {
                     ratioH -= 0.1;
 
-                    if (ratioH == 1.0) {
+                    if (ratioH <= 1.0) {
+                        ratioH = 1.0f;
                         break;
                     }
                 }
