@@ -232,7 +232,7 @@ public class PermissionManager {
         permissions.ensureEach(new PermissionsObserver() {
             @Override
             public void onNext(Permission permission) {
-                if (permission.name.equals("READ_PHONE_STATE")) {
+                if (permission.name.contains("READ_PHONE_STATE")) {
                     LogReportUtils.getDefault().onIntervalReport("1340");
                 }
             }
