@@ -119,7 +119,8 @@ public class LoginManager {
             return;
         }
 
-        if (loginPopup == null) {
+        // A popup built for another activity, one that may have finished since, is built again.
+        if (loginPopup == null || loginPopup.getContentView().getContext() != activity) {
             loginPopup = new LoginPopupWindow(activity);
         }
 

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.eltator.gamesdk.TwAPI;
 import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.stub.server.SdkStubServer;
@@ -16,9 +18,11 @@ import com.eltator.testing.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import demo.JSBridge;
 import launcher.Launcher;
 import layaair.game.browser.ExportJavaFunction;
 
@@ -115,6 +119,21 @@ public class LoginTest {
         closeAnnouncement();
         steps("login", "click eltator_btn_auto_login_switch");
         assertTrue(screen(), screen().contains("eltator_et_login_account=\"alice\""));
+    }
+
+    /** The game asks for the login from another activity after the first one finished: the bar shows there. */
+    @Test
+    public void autoLoginFromAnotherActivity() throws Exception {
+        loggedIn();
+        step("click eltator_tv_auth_later");
+        closeAnnouncement();
+        steps("login", "wait 3");
+        App.await("eltator_tv_auth_later");
+        steps("click eltator_tv_auth_later", "wait 1");
+        JSBridge.mMainActivity.finish();
+        TwAPI.getInstance().login(Robolectric.buildActivity(Activity.class).setup().get());
+        step("wait 0");
+        assertTrue(screen(), screen().contains("alice，正在为您自动登录"));
     }
 
     /** A stored password that no longer works falls back to the dialog. */
