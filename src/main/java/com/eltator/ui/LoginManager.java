@@ -259,13 +259,13 @@ public class LoginManager {
                     if (autoLogin) {
                         SPUtils.put(context, "isautologin", true);
                         SPUtils.put(context, "savepsd", true);
-                        LoginStateManager.isAutoLogin = true;
-                        TwBaseInfo.gSessionObj.setInfoBean(context, results);
-
-                        doLogin((Activity) context, account, password, true, "account", channelId,results.getData().getCancelResetLogin(),results.getData().getCancelResetMsg(),results.getData().isFcm());
-
-                        RegisterSuccessDialog.show((Activity) context, account, password, results.getData().getUname(), results.getData().getUid() + "");
                     }
+                    LoginStateManager.isAutoLogin = autoLogin;
+                    TwBaseInfo.gSessionObj.setInfoBean(context, results);
+
+                    doLogin((Activity) context, account, password, autoLogin, "account", channelId,results.getData().getCancelResetLogin(),results.getData().getCancelResetMsg(),results.getData().isFcm());
+
+                    RegisterSuccessDialog.show((Activity) context, account, password, results.getData().getUname(), results.getData().getUid() + "");
                 }
             });
         } catch (Exception e) {
