@@ -43,7 +43,7 @@ public class RegisterSuccessDialog extends AbsDialogFragmentViewController imple
      * 显示账号密码提示框
      */
     public static void show(Activity context, String account, String psd, String username, String uid) {
-        // username and uid are put in the arguments, but initView reads only account and password.
+        // username and uid are put in the arguments for the login and retention reports.
         // commitAllowingStateLoss keeps show() from throwing after the activity has saved its
         // state.
         Bundle b = new Bundle();
@@ -97,18 +97,20 @@ public class RegisterSuccessDialog extends AbsDialogFragmentViewController imple
         Bundle b = getArguments();
         String account = b.getString(KEY_ACCOUNT);
         String psd = b.getString(KEY_PASSWORD);
+        loginName = b.getString(KEY_USERNAME);
+        loginUid = b.getString(KEY_UID);
 
-        // The color int becomes ARGB hex for the font tag. For example, 0xFF3A7BD5 gives
-        // "ff3a7bd5".
-        String color = Integer.toHexString(getResources().getColor(TwUtils.addRInfo(getActivity(), "color", "eltator_forget_password")));
+        // The color int becomes "#" and RGB hex for the font tag. For example, 0xFF3A7BD5 gives
+        // "#3a7bd5".
+        String color = String.format("#%06x", getResources().getColor(TwUtils.addRInfo(getActivity(), "color", "eltator_forget_password")) & 0xFFFFFF);
         accountText.setText(Html.fromHtml(new StringBuilder().append("账号：")
                 .append("<font color='" + color + "'>")
-                .append(account)
+                .append(Html.escapeHtml(account))
                 .append("</font>")
                 .toString()));
         passwordText.setText(Html.fromHtml(new StringBuilder().append("密码：")
                 .append("<font color='" + color + "'>")
-                .append(psd)
+                .append(Html.escapeHtml(psd))
                 .append("</font>")
                 .toString()));
 
@@ -117,16 +119,16 @@ public class RegisterSuccessDialog extends AbsDialogFragmentViewController imple
         //不需要申请存储权限时，布局完成后截图保存到相册
         if (!CheckNeedPermissionStateUtils.checkNeedStoragePermissionState(getActivity())) {
             // The listener removes itself on the first layout pass, so the screenshot and toast
-            // happen once. The toast shows even if the copy threw.
+            // happen once. The toast shows only if the copy did not throw.
             tipsText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     try {
                         ScreenshotUtils.copytocustompicturelib(getActivity());
+                        ToastUtils.toastShow(getActivity(), "截图已存至相册");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ToastUtils.toastShow(getActivity(), "截图已存至相册");
                     tipsText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
