@@ -113,7 +113,7 @@ public class MainActivity extends Activity{
     @Override
     protected void onResume(){
         super.onResume();
-        if (isLoad) mPlugin.game_plugin_onResume();
+        if (isLoad && mPlugin != null) mPlugin.game_plugin_onResume();
         TwAPI.getInstance().onResume();
     }
     @Override
@@ -136,7 +136,7 @@ public class MainActivity extends Activity{
     @Override
     protected void onPause(){
         super.onPause();
-        if (isLoad) mPlugin.game_plugin_onPause();
+        if (isLoad && mPlugin != null) mPlugin.game_plugin_onPause();
         TwAPI.getInstance().onPause();
     }
     @Override

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eltator.game.sdk.TwSDKCallBack;
@@ -152,5 +153,11 @@ public class StartTest {
         assertEquals(true, exit.arg(0));
         assertTrue(activity.isFinishing());
         assertTrue(seen.toString(), seen.containsAll(List.of("onPause", "onResume", "onExit")));
+        // Launched again in the same process, the game starts anew.
+        ViewGroup content = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(android.R.id.content);
+        for (int i = 0; i < 50 && content.getChildCount() == 0; i++) {
+            Launcher.settle(Duration.ofMillis(200));
+        }
+        assertEquals(1, content.getChildCount());
     }
 }
