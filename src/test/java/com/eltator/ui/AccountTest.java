@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.eltator.gamesdk.TwAPI;
 import com.eltator.gamesdk.status.TwBaseInfo;
+import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.stub.server.SdkStubServer;
 import com.eltator.testing.App;
 
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+
+import demo.JSBridge;
 
 /** Registering, recovering a password and the real-name check after login. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,18 @@ public class AccountTest {
         assertTrue(screen(), screen().contains("账号：" + name));
         assertTrue(game(), game().startsWith("[login "));
         assertEquals(name, TwBaseInfo.gSessionObj.getUname());
+    }
+
+    /** The login that follows a registration, asked for without auto-login, still logs in. */
+    @Test
+    public void loginAfterRegistrationWithoutAutoLogin() throws Exception {
+        LoginTest.ready();
+        SdkStubServer.addAccount("dave", "davepw1", "");
+        LoginManager.getInstance().loginByAccount2(JSBridge.mMainActivity, "dave", "davepw1", false, "1");
+        App.await("注册成功");
+        assertTrue(game(), game().startsWith("[login "));
+        assertEquals("dave", TwBaseInfo.gSessionObj.getUname());
+        assertEquals(false, SPUtils.get(JSBridge.mMainActivity, "isautologin", false));
     }
 
     @Test
