@@ -3,7 +3,6 @@ package com.eltator.gamesdk;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -114,7 +113,7 @@ public class TwAPI {
                 activity.getString(TwUtils.addRInfo(activity, "string", "eltator_privacy_link_text")),
                 BaseService.XIEYIHTML);
         // PrivacyDialog stores the answer when it is accepted; that change says so on every Android version.
-        SharedPreferences sp = activity.getApplicationContext().getSharedPreferences(SPUtils.FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = SPUtils.sp(activity);
         agreementListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {

@@ -32,7 +32,7 @@ public class SPUtils {
     private SPUtils() {
     }
 
-    private static SharedPreferences sp(Context context) {
+    public static SharedPreferences sp(Context context) {
         return context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
