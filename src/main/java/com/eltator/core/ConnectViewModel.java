@@ -136,7 +136,7 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
      * a non-empty value. The login switch request starts before the view receives the bean. Any
      * exception is printed and swallowed, and one thrown earlier skips setInitBean.
      */
-    public void loadInitData2(final Activity activity) {
+    public void loadInitData(final Activity activity) {
 
             BusinessRepository.provide().loadInitData(new Contract.GetInitCallBack() {
                 @Override
@@ -148,7 +148,7 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
                                 BaseService.XIEYIHTML = initBean.getData().getUiConfig().getUserPrivacyUrl();
                             }
                         }
-                        loadLoginSwitch2(TwBaseInfo.gChannelId, CommonFunctionUtils.getSiteId(activity));
+                        loadLoginSwitch(TwBaseInfo.gChannelId, CommonFunctionUtils.getSiteId(activity));
                         view.get().setInitBean(initBean);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -258,7 +258,7 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
      * Fetches backup domains. Failover runs only inside the isActive branch, so it stops as soon
      * as the view is gone.
      */
-    public void loadDomainData2(final Context context) {
+    public void loadDomainData(final Context context) {
             BusinessRepository.provide().loadDomainData(new Contract.GetDomainDataCallBack() {
                 @Override
                 public void onLoadDomainDataSuccess(BackupDomainUrlBean backupDomainUrlBean) {
@@ -292,7 +292,7 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
                             // blocks startup.
                             if (position < hostlistSize - 1) {
                                 BaseService.HOST_SDKAPI = hostList.get(position + 1);
-                                loadDomainData2(context);
+                                loadDomainData(context);
                             } else {
                                 view.get().requestDomainSuccess();
                             }
@@ -301,7 +301,7 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
                             // index 0, giving at most size + 1 attempts in total.
                             if (hostList.size() > 0) {
                                 BaseService.HOST_SDKAPI = hostList.get(0);
-                                loadDomainData2(context);
+                                loadDomainData(context);
                             } else {
                                 view.get().requestDomainSuccess();
                             }
@@ -334,7 +334,7 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
             });
         }
 
-    public void loadLoginSwitch2(String twChanId, String siteId) {
+    public void loadLoginSwitch(String twChanId, String siteId) {
             BusinessRepository.provide().loadLoginSwitch(twChanId, siteId, new Contract.GetLoginSwitchCallBack() {
                 @Override
                 public void onLoginSwitch(final SwitchPlatformBean switchPlatformBean) {
@@ -370,11 +370,11 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
         });
     }
     /**
-     * Uses the same failover rule and the same static host as loadDomainData2. If an earlier
+     * Uses the same failover rule and the same static host as loadDomainData. If an earlier
      * failover left the host at the end of the list, a single failure here goes straight to the
      * error dialog.
      */
-    public void loadInitBeforeData2() {
+    public void loadInitBeforeData() {
             BusinessRepository.provide().loadInitBeforeData(new Contract.GetInitBeforeDataCallBack() {
                 @Override
                 public void onInitBeforeDataLoad(InitBeforeBean initBeforeBean) {
@@ -398,7 +398,7 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
                             int position = hostList.indexOf(BaseService.HOST_SDKAPI);
                             if (position < hostlistSize - 1) {
                                 BaseService.HOST_SDKAPI = hostList.get(position + 1);
-                                loadInitBeforeData2();
+                                loadInitBeforeData();
                             } else {
                                 // Unlike domain loading, running out of hosts is fatal here. The
                                 // dialog shows the last host tried, appended to the server
@@ -409,7 +409,7 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
                         } else {
                             if (hostList.size() > 0) {
                                 BaseService.HOST_SDKAPI = hostList.get(0);
-                                loadInitBeforeData2();
+                                loadInitBeforeData();
                             } else {
                                 String mMessage = message + "\nHost:" + BaseService.HOST_SDKAPI;
                                 view.get().showInitFailTipsDialog(view.get().getActivity(),ret, mMessage, requestId, true);
@@ -437,7 +437,7 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
         });
     }
 
-    public void reportInstall2(final Context context) {
+    public void reportInstall(final Context context) {
         // Reports at most once per app id. The "tanwanflag" + gAppId flag becomes "yes" only on
         // success, so a failed or offline attempt is retried on the next call. Appending "" makes
         // the stored value comparable as a String.
@@ -456,7 +456,7 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
         }
     }
 
-    public void reportSimulator2(final Context context) {
+    public void reportSimulator(final Context context) {
         // Reported only when gDes is set, no earlier report succeeded, and the network is up. The
         // SIMULATOR marker is written only after success.
         if (!TextUtils.isEmpty(TwBaseInfo.gDes) && !(SPUtils.get(context, "SIMULATOR", "") + "").equals("SIMULATOR") && Util.isNetworkConnected(context)) {

@@ -118,7 +118,7 @@ public class AccountFragment extends AbsFragmentController<AccountViewModel>
      * The scan still starts when no menu dialog is found. The listener only logs results, so
      * nothing on this page changes after a scan.
      */
-    private void startQRScan2() {
+    private void startQRScan() {
         //找到HomeMenuDialogFragment，没找到就会返回null
         DialogFragment fragment = (DialogFragment) getActivity().getFragmentManager().findFragmentByTag("HomeMenuDialogFragment");
         if (fragment != null) {
@@ -318,7 +318,7 @@ public class AccountFragment extends AbsFragmentController<AccountViewModel>
             }
         } else if (v == scanText) {
             //帐号页-扫码
-            startQRScan2();
+            startQRScan();
         }
     }
 

@@ -101,7 +101,7 @@ public class BindPhoneFragment extends AbsFragmentController<AbsViewModel> imple
             public void onSuccess(BaseDataV2 data) {
                 PayProgressHelper.dismissProgress();
                 if (isAdded()) {
-                    button.a();
+                    button.startCountDown();
                     ToastUtils.toastShow(getActivity(), "验证码已发送");
                 }
             }

@@ -310,7 +310,7 @@ public class FloatWindow extends PopupWindow implements View.OnTouchListener {
     }
 
 
-    private void loadUserOverview2() {
+    private void loadUserOverview() {
         BusinessRepository.provide().loadUserOverview(new Contract.GetUserOverviewCallback() {
             @Override
             public void onUserOverviewSuccess(UserOverviewBean userOverviewBean) {
@@ -415,7 +415,7 @@ public class FloatWindow extends PopupWindow implements View.OnTouchListener {
         }
 
         // Also on the attach after a login: the unread dot and the activity pop are that user's.
-        loadUserOverview2();
+        loadUserOverview();
         loadActivityPop();
     }
 

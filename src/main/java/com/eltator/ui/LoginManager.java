@@ -244,7 +244,7 @@ public class LoginManager {
         }
     }
 
-    public void loginByAccount2(final Context context, final String account, final String password, final boolean autoLogin, final String channelId) {
+    public void loginByAccount(final Context context, final String account, final String password, final boolean autoLogin, final String channelId) {
         String session = "" + SPUtils.get(TwBaseInfo.gContext, "sessionid", "");
         try {
             AccessRepository.provide().loginByAccount(account, password, new Contract.LoginCallback() {

@@ -56,7 +56,7 @@ public class AccountTest {
     public void loginAfterRegistrationWithoutAutoLogin() throws Exception {
         LoginTest.ready();
         SdkStubServer.addAccount("dave", "davepw1", "");
-        LoginManager.getInstance().loginByAccount2(JSBridge.mMainActivity, "dave", "davepw1", false, "1");
+        LoginManager.getInstance().loginByAccount(JSBridge.mMainActivity, "dave", "davepw1", false, "1");
         App.await("注册成功");
         assertTrue(game(), game().startsWith("[login "));
         assertEquals("dave", TwBaseInfo.gSessionObj.getUname());

@@ -20,7 +20,7 @@ import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.Constants;
 import com.eltator.gamesdk.utils.LogUtil;
 import de.greenrobot.event.EventBus;
-import com.eltator.ui.u_a;
+import com.eltator.ui.LogPrintReporter;
 
 public class TwLifecycleListener implements FrameworkLifecycleObserver {
 
@@ -94,7 +94,7 @@ public class TwLifecycleListener implements FrameworkLifecycleObserver {
 
     @Override
     public void onApp(Application application) {
-        LogReportUtils.getDefault().addReport(new u_a());
+        LogReportUtils.getDefault().addReport(new LogPrintReporter());
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 /**
- * The "send code" button: once a code is sent, {@link #a()} disables it and shows the seconds left
+ * The "send code" button: once a code is sent, {@link #startCountDown()} disables it and shows the seconds left
  * until another code may be asked for.
  */
 public class CountDownTimerButton extends Button {
@@ -29,7 +29,7 @@ public class CountDownTimerButton extends Button {
     /**
      * Starts the count-down. A count-down already running starts over.
      */
-    public void a() {
+    public void startCountDown() {
         cancelTimer();
         setEnabled(false);
         setText(TOTAL_MILLIS / 1000 + "s");

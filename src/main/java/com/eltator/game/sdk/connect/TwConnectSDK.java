@@ -63,7 +63,7 @@ import java.util.Map;
  * (init-before data, init data, login platform, real-name state, the game's role data), and it is
  * where the screens go for the current activity, login/logout/pay outcomes and the personal centre.
  * <p>
- * Start: {@link #init} → domains (ConnectViewModel.loadDomainData2) → {@link #requestDomainSuccess}
+ * Start: {@link #init} → domains (ConnectViewModel.loadDomainData) → {@link #requestDomainSuccess}
  * → init-before data → {@link #requestInitBeforeSuccess} (agreement and permissions through
  * PermissionManager) → {@link #checkInviteCode} → {@link #startInitSDK} → init data →
  * {@link #setInitBean} → TwSDKCallBack.onInitResult(1), then the install/simulator reports, the
@@ -166,7 +166,7 @@ public class TwConnectSDK {
             return;
         }
         initRunning = true;
-        viewModel.loadDomainData2(activity);
+        viewModel.loadDomainData(activity);
     }
 
     /**
@@ -174,7 +174,7 @@ public class TwConnectSDK {
      */
     public void requestDomainSuccess() {
         if (viewModel != null) {
-            viewModel.loadInitBeforeData2();
+            viewModel.loadInitBeforeData();
         }
     }
 
@@ -212,7 +212,7 @@ public class TwConnectSDK {
      */
     public void startInitSDK() {
         if (viewModel != null && activity != null) {
-            viewModel.loadInitData2(activity);
+            viewModel.loadInitData(activity);
         }
     }
 
@@ -229,8 +229,8 @@ public class TwConnectSDK {
         deliverInitResult(1);
         FrameworkLifecycleProxy.of().onInit(activity);
         if (viewModel != null && activity != null) {
-            viewModel.reportInstall2(activity);
-            viewModel.reportSimulator2(activity);
+            viewModel.reportInstall(activity);
+            viewModel.reportSimulator(activity);
             viewModel.checkUpdate(activity);
             viewModel.loadAnnouncement(ConnectViewModel.SHOW_TYPE_FIRST);
         }
@@ -309,7 +309,7 @@ public class TwConnectSDK {
             return;
         }
         if (initDelivered) {
-            viewModel.loadLoginSwitch2(TwBaseInfo.gChannelId, com.eltator.gamesdk.utils.CommonFunctionUtils.getSiteId(activity));
+            viewModel.loadLoginSwitch(TwBaseInfo.gChannelId, com.eltator.gamesdk.utils.CommonFunctionUtils.getSiteId(activity));
             return;
         }
         if (hostsExhausted) {

@@ -158,7 +158,7 @@ public class RegisterView extends LoginFrameLayout implements View.OnClickListen
         LogReportUtils.getDefault().onRegisterReport(bean.getData().getUname(),passwordInput.getText().toString());
         EventBus.getDefault().post(new LoginEvent("", 1));
         //注册直接登录
-        LoginManager.getInstance().loginByAccount2(getContext(), bean.getData().getUname(), passwordInput.getText().toString(), true, "1");
+        LoginManager.getInstance().loginByAccount(getContext(), bean.getData().getUname(), passwordInput.getText().toString(), true, "1");
     }
 
     @Override

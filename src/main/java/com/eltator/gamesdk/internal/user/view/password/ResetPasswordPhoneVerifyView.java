@@ -76,7 +76,7 @@ public class ResetPasswordPhoneVerifyView extends FrameLayout implements View.On
         // verifyCode needs this session id. Until a code has been sent it stays null and is passed
         // as null.
         sessionId = data.getSessionId();
-        sendCodeButton.a();
+        sendCodeButton.startCountDown();
     }
 
     @Override

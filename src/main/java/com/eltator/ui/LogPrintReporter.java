@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * 调试用上报接收者：把 SDK 的每条上报打印到日志（LogUtil.DEBUG 打开时可见，
  * 可由 com.eltator.LogPrintBroadcastReceiver 广播打开）。在应用启动时加入 LogReportUtils。
  */
-public class u_a implements Reporter {
+public class LogPrintReporter implements Reporter {
 
     private static final String TAG = "eltator_report";
 
