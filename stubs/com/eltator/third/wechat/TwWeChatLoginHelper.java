@@ -38,7 +38,7 @@ public class TwWeChatLoginHelper implements IThirdLoginHelper {
     @Override
     public void login(Context context) {
         final Context app = context.getApplicationContext();
-        String appId = TWHttpUtils.getStringFromMateData(app, META_APP_ID);
+        String appId = TWHttpUtils.getStringFromMetaData(app, META_APP_ID);
         if (TextUtils.isEmpty(appId)) {
             appId = app.getPackageName();
         }

@@ -147,7 +147,7 @@ public class BindPhoneFragment extends AbsFragmentController<AbsViewModel> imple
      */
     protected void bindPhone(String phone) {
         final Activity activity = getActivity();
-        AccessRepository.provide().bingPhone(TwBaseInfo.gSessionObj.getUname(), phone,
+        AccessRepository.provide().bindPhone(TwBaseInfo.gSessionObj.getUname(), phone,
                 new com.eltator.gamesdk.data.source.access.Contract.OnBindPhoneCallback() {
             @Override
             public void onBindPhoneSuccess(BaseDataV2 data) {

@@ -79,7 +79,7 @@ public class DeleteAccountFragment extends AbsFragmentController<AbsViewModel> i
         dialog.setDiaCancelable(false);
         dialog.setLeftBtnText("取消");
         dialog.setRightBtnText("确定注销");
-        dialog.setLiftClickListener(new View.OnClickListener() {
+        dialog.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

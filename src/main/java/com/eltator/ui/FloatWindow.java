@@ -636,7 +636,7 @@ public class FloatWindow extends PopupWindow implements View.OnTouchListener {
         if (contentRoot == null || isShowing()) {
             return;
         }
-        String floatViewState = TWHttpUtils.getStringFromMateData(activity,"FLOATVIEWSTATE");
+        String floatViewState = TWHttpUtils.getStringFromMetaData(activity,"FLOATVIEWSTATE");
         // FLOATVIEWSTATE is matched by substring: "top" puts y at 0, "bottom" at 4/5 of the screen
         // height, anything else at 2/3; integer division runs first, e.g. 1920/5*4 = 1536 and
         // 1920/3*2 = 1280.

@@ -465,7 +465,7 @@ public class HomeMenuDialog extends AbsDialogFragmentViewController<MenuPresente
         dialog.setDiaCancelable(false);
         dialog.setLeftBtnText("拒绝");
         dialog.setRightBtnText("同意");
-        dialog.setLiftClickListener(new View.OnClickListener() {
+        dialog.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -324,7 +324,7 @@ public class LoginFragment extends AbsDialogFragmentViewController<AbsViewModel>
         }
         final String content = "亲爱的玩家，您好！登录异常，如有需要请联系客服\n错误码：" + errorCode + "\n" + errorMsg;
         final TwCommomDialog dialog = new TwCommomDialog();
-        dialog.setContent(content).setRequestId(requestId).setDiaCancelable(true).setShowOneBtn(true).setLiftClickListener(new View.OnClickListener() {
+        dialog.setContent(content).setRequestId(requestId).setDiaCancelable(true).setShowOneBtn(true).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {

@@ -70,7 +70,7 @@ public class LoginManager {
                 }
             }
 
-            boolean isWidthPadding = TWHttpUtils.getBooleanFromMateData(activity, "ELTATOR_LOGIN_UNCANCELABLE");
+            boolean isWidthPadding = TWHttpUtils.getBooleanFromMetaData(activity, "ELTATOR_LOGIN_UNCANCELABLE");
             boolean isCancelble = !isWidthPadding;
             loginDialog.setCancelable(isCancelble);
         }
@@ -150,7 +150,7 @@ public class LoginManager {
         twCommomDialog.setContentTextSize(12);
         twCommomDialog.setContent(dataTips.getMsge());
         twCommomDialog.setLeftBtnText(dataTips.getButton().getUser_back());
-        twCommomDialog.setLiftClickListener(new View.OnClickListener() {
+        twCommomDialog.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 twCommomDialog.dismiss();

@@ -187,7 +187,7 @@ public class PermissionManager {
                             showPermissionTips(item, permissionIndex);
                         }
                     })
-                    .setLiftClickListener(new View.OnClickListener() {
+                    .setLeftClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (item.permissions[0].contains("READ_PHONE_STATE")) {

@@ -87,7 +87,7 @@ public class TwCommomDialog extends BaseDialogFragment {
      * Click of the left button ("Lift" is the name the callers use). Without a listener the button
      * just closes the dialog.
      */
-    public TwCommomDialog setLiftClickListener(View.OnClickListener listener) {
+    public TwCommomDialog setLeftClickListener(View.OnClickListener listener) {
         this.leftClickListener = listener;
         return this;
     }

@@ -33,7 +33,7 @@ public class TwLifecycleListener implements FrameworkLifecycleObserver {
         }
 
         if (TwBaseInfo.gChannelId.equals("1") || TwBaseInfo.gChannelId.equals("68")
-                || ChannelControlManager.getChannleConfigured() == 1) {
+                || ChannelControlManager.getChannelConfigured() == 1) {
 
             if (data == null){
                 LogUtil.i("data == null");

@@ -33,14 +33,14 @@ public final class ChannelControlManager {
             return;
         }
         // The lookup answers -1 / 1000 for a missing meta-data block or a failure: only 1 counts.
-        channelConfigured = TWHttpUtils.getIntFromMateData(context, META_CHANNEL_CONFIGURED) == 1 ? 1 : 0;
-        eltatorPackage = TWHttpUtils.getBooleanFromMateData(context, META_IS_ELTATOR);
+        channelConfigured = TWHttpUtils.getIntFromMetaData(context, META_CHANNEL_CONFIGURED) == 1 ? 1 : 0;
+        eltatorPackage = TWHttpUtils.getBooleanFromMetaData(context, META_IS_ELTATOR);
     }
 
     /**
      * 1 when the channel is configured to receive pay results from activity results, else 0.
      */
-    public static int getChannleConfigured() {
+    public static int getChannelConfigured() {
         return channelConfigured;
     }
 

@@ -52,12 +52,12 @@ public class CheckNeedPermissionStateUtils {
      * 缺少权限Msg
      */
     public static String getNeedPermissionMsg(Activity activity) {
-        // Adds one line for each missing permission. A permission that seletPermissionMsg does not
+        // Adds one line for each missing permission. A permission that selectPermissionMsg does not
         // know adds an empty line.
         String NeedMsg = "当前游戏缺少以下必要权限:";
         for (int i = 0; i < Constants.PERMISSIONS.length; i++) {
             if (ContextCompat.checkSelfPermission(activity, Constants.PERMISSIONS[i]) != PackageManager.PERMISSION_GRANTED) {
-                NeedMsg += "\n" + seletPermissionMsg(Constants.PERMISSIONS[i]);
+                NeedMsg += "\n" + selectPermissionMsg(Constants.PERMISSIONS[i]);
             }
         }
         NeedMsg += "\n请您允许所需要的权限才能正常游戏，请点击【确定】按钮进行权限授权";
@@ -68,7 +68,7 @@ public class CheckNeedPermissionStateUtils {
      * Maps a permission string to its display label, and returns "" for any permission not listed
      * here.
      */
-    public static String seletPermissionMsg(String permission) {
+    public static String selectPermissionMsg(String permission) {
         switch (permission) {
             case "android.permission.READ_PHONE_STATE":
                 return "获取手机信息权限";

@@ -9,7 +9,7 @@ public class TWHttpUtils {
     /**
      * A missing key, no meta-data block and a failed lookup all give false alike.
      */
-    public static boolean getBooleanFromMateData(Context ctx, String key) {
+    public static boolean getBooleanFromMetaData(Context ctx, String key) {
 
         PackageManager packageManager = ctx.getPackageManager();
 
@@ -31,7 +31,7 @@ public class TWHttpUtils {
      * Returns the value, 0 for a missing or non-int key, -1 when the app has no meta-data block,
      * and 1000 when the lookup throws.
      */
-    public static int getIntFromMateData(Context ctx, String key) {
+    public static int getIntFromMetaData(Context ctx, String key) {
 
         PackageManager packageManager = ctx.getPackageManager();
 
@@ -54,7 +54,7 @@ public class TWHttpUtils {
      * Returns Boolean false, not null, when there is no meta-data block or the lookup throws. A
      * missing key gives null.
      */
-    public static Object getObjectFromMateData(Context ctx, String key) {
+    public static Object getObjectFromMetaData(Context ctx, String key) {
 
         PackageManager packageManager = ctx.getPackageManager();
 
@@ -75,7 +75,7 @@ public class TWHttpUtils {
     /**
      * Returns "" for a missing key or no meta-data block, and "1000" when the lookup throws.
      */
-    public static String getStringFromMateData(Context ctx, String key) {
+    public static String getStringFromMetaData(Context ctx, String key) {
 
         PackageManager packageManager = ctx.getPackageManager();
 

@@ -57,7 +57,7 @@ public final class VersionUpdateManager {
         if (force) {
             dialog.setShowOneBtn(true)
                     .setLeftBtnText("立即更新")
-                    .setLiftClickListener(new View.OnClickListener() {
+                    .setLeftClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openDownload(activity, url);
@@ -67,7 +67,7 @@ public final class VersionUpdateManager {
             dialog.setShowOneBtn(false)
                     .setLeftBtnText("稍后再说")
                     .setRightBtnText("立即更新")
-                    .setLiftClickListener(new View.OnClickListener() {
+                    .setLeftClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();

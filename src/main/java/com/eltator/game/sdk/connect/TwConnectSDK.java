@@ -287,7 +287,7 @@ public class TwConnectSDK {
                 .setShowOneBtn(false)
                 .setLeftBtnText("退出")
                 .setRightBtnText("重试")
-                .setLiftClickListener(new View.OnClickListener() {
+                .setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -754,7 +754,7 @@ public class TwConnectSDK {
         }
         String className = null;
         if (activity != null) {
-            className = TWHttpUtils.getStringFromMateData(activity, name);
+            className = TWHttpUtils.getStringFromMetaData(activity, name);
         }
         if (TextUtils.isEmpty(className)) {
             className = DEFAULT_HELPER_CLASSES.get(name);

@@ -114,7 +114,7 @@ public class PluginResultListener {
                 .setShowOneBtn(true)
                 .setDiaCancelable(false)
                 .setLeftBtnText("重新登录")
-                .setLiftClickListener(new View.OnClickListener() {
+                .setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();

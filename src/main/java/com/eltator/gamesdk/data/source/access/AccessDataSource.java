@@ -11,7 +11,7 @@ public interface AccessDataSource {
 
     void accountUpgrade(String username, String uid, String newUsername, String newPassword, Contract.OnCommonCallback callback);
 
-    void bingPhone(String username, String phone, Contract.OnBindPhoneCallback callback);
+    void bindPhone(String username, String phone, Contract.OnBindPhoneCallback callback);
 
     void checkAccountHasPhone(String account, Contract.OnCheckAccountHasPhone callback);
 

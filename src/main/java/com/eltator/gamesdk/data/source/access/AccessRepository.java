@@ -59,8 +59,8 @@ public final class AccessRepository implements AccessDataSource {
     }
 
     @Override
-    public void bingPhone(String username, String phone, Contract.OnBindPhoneCallback callback) {
-        remote.bingPhone(username, phone, callback);
+    public void bindPhone(String username, String phone, Contract.OnBindPhoneCallback callback) {
+        remote.bindPhone(username, phone, callback);
     }
 
     @Override

@@ -81,7 +81,7 @@ public final class AccessService implements AccessDataSource {
     }
 
     @Override
-    public void bingPhone(String username, String phone, Contract.OnBindPhoneCallback callback) {
+    public void bindPhone(String username, String phone, Contract.OnBindPhoneCallback callback) {
         TwHttpUtils.getInstance().postV2().setEncrypt(true)
                 .url(BaseService.API_BIND_PHONE())
                 .addParams("username", username)

@@ -127,7 +127,7 @@ public class RegisterView extends LoginFrameLayout implements View.OnClickListen
         if (getActivityReference() != null && !getActivityReference().isFinishing()) {
             final String content = "亲爱的玩家，您好！注册异常，如有需要请联系客服\n错误码：" + errorCode + "\n" + errorMsg;
             final TwCommomDialog dialog = new TwCommomDialog();
-            dialog.setContent(content).setRequestId(requestId).setDiaCancelable(true).setShowOneBtn(true).setLiftClickListener(new View.OnClickListener() {
+            dialog.setContent(content).setRequestId(requestId).setDiaCancelable(true).setShowOneBtn(true).setLeftClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A failure while dismissing is printed and does not propagate out of the
