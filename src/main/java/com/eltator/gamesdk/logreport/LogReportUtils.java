@@ -322,8 +322,8 @@ public class LogReportUtils {
                     .build()
                     .execute(new BaseCallback<BaseDataV2>(BaseDataV2.class) {
                         @Override
-                        public void onError(int errorCode, String errorM, String url, String getParams) {
-                            LogUtil.e("LogReport", "post " + event + " failed: " + errorCode + " " + errorM);
+                        public void onError(int errorCode, String msg, String url, String params) {
+                            LogUtil.e("LogReport", "post " + event + " failed: " + errorCode + " " + msg);
                             if (result != null) {
                                 result.onResult(false);
                             }

@@ -8,7 +8,7 @@ import com.eltator.gamesdk.utils.LogUtil;
 
 public class MyDatabaseHelper extends SQLiteOpenHelper {
 
-    public static final String TABLE_ELTATOR = ("eltator_order_table");
+    public static final String TABLE_ELTATOR = "eltator_order_table";
     // 订单号
     public static final String ORDER_ID = "order_id";
     // 订单数据
@@ -21,13 +21,13 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
     public static final String ORDER_IS_REPORT_FAIL = "is_report_fail";
 
     private static final String DB_NAME = "eltator.db";
-    public static final String CREATE_BOOK = "create table "+TABLE_ELTATOR+" ( " +
+    public static final String CREATE_ORDER_TABLE = "create table "+TABLE_ELTATOR+" ( " +
             ELTATOR_ID + " integer primary key autoincrement, " +
             ORDER_ID + " text, " +
             ORDER_PAYPARAMS + " text," +
             ORDER_TYPE + " text," +
             ORDER_IS_REPORT_FAIL + " integer)";
-    private static final int BOOK_VERSION = 2;
+    private static final int DB_VERSION = 2;
 
     private static MyDatabaseHelper sInstance;
 
@@ -43,13 +43,13 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private MyDatabaseHelper(Context context) {
-        super(context, DB_NAME, null, BOOK_VERSION);
+        super(context, DB_NAME, null, DB_VERSION);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
         LogUtil.e("数据表格创建成功");
-        db.execSQL(CREATE_BOOK);
+        db.execSQL(CREATE_ORDER_TABLE);
     }
 
     @Override

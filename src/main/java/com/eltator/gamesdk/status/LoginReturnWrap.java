@@ -72,10 +72,10 @@ public class LoginReturnWrap {
 
                 } else {
 
-                    String advertSta = (String) SPUtils.get(TwBaseInfo.gContext.getApplicationContext(), "global_session", "");
+                    String sessionJson = (String) SPUtils.get(TwBaseInfo.gContext.getApplicationContext(), "global_session", "");
 
-                    if (!TextUtils.isEmpty(advertSta)) {
-                        infoBean = (LoginInfoBean) JsonUtils.fromJson(advertSta, LoginInfoBean.class);
+                    if (!TextUtils.isEmpty(sessionJson)) {
+                        infoBean = JsonUtils.fromJson(sessionJson, LoginInfoBean.class);
                     } else {
                         // 如果文件为空情况下，生成一个空对象。
                         infoBean = new LoginInfoBean();
@@ -131,20 +131,20 @@ public class LoginReturnWrap {
     /**
      * 刷新login数据并保存，为null时清除存储
      */
-    public void setInfoBean(Context mContext, LoginInfoBean infoBean) {
+    public void setInfoBean(Context context, LoginInfoBean infoBean) {
         if (null == infoBean) {
             // 清除存储
-            SPUtils.remove(mContext, "global_session");
+            SPUtils.remove(context, "global_session");
             this.infoBean = null;
 
         } else {
 
             synchronized (lock) {
-                SPUtils.put(mContext.getApplicationContext(), "global_session", JsonUtils.toJson(infoBean));
+                SPUtils.put(context.getApplicationContext(), "global_session", JsonUtils.toJson(infoBean));
                 this.infoBean = infoBean;
 
-                for (ILoginReturnUpdateListener iLoginReturnUpdateListener : listenerMap.values()) {
-                    iLoginReturnUpdateListener.onUpdate();
+                for (ILoginReturnUpdateListener listener : listenerMap.values()) {
+                    listener.onUpdate();
                 }
             }
 

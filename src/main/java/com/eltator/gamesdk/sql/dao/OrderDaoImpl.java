@@ -14,8 +14,8 @@ public class OrderDaoImpl implements OrderDao {
 
     MyDatabaseHelper myDatabaseHelper;
 
-    public OrderDaoImpl(Context mContext) {
-        myDatabaseHelper = MyDatabaseHelper.getInstance(mContext);
+    public OrderDaoImpl(Context context) {
+        myDatabaseHelper = MyDatabaseHelper.getInstance(context);
     }
 
     @Override

@@ -33,10 +33,10 @@ public final class AccessService implements AccessDataSource {
                 .execute(new BaseCallback<FcmBean>(FcmBean.class) {
 
                     @Override
-                    public void onError(int errorCode, String errorM, String url, String getParams) {
+                    public void onError(int errorCode, String msg, String url, String params) {
                         // A transport failure has no parsed bean, so the request id comes from
                         // requestId instead of a getRequestId() call.
-                        callback.onDataNotAvailable(errorCode, errorM, requestId);
+                        callback.onDataNotAvailable(errorCode, msg, requestId);
                     }
 
                     @Override
@@ -65,8 +65,8 @@ public final class AccessService implements AccessDataSource {
                 .execute(new BaseCallback<BaseDataV2>(BaseDataV2.class) {
 
                     @Override
-                    public void onError(int errorCode, String errorM, String url, String getParams) {
-                        callback.onDataNotAvailable(errorCode, errorM, requestId);
+                    public void onError(int errorCode, String msg, String url, String params) {
+                        callback.onDataNotAvailable(errorCode, msg, requestId);
                     }
 
                     @Override
@@ -89,8 +89,8 @@ public final class AccessService implements AccessDataSource {
                 .build()
                 .execute(new BaseCallback<BaseDataV2>(BaseDataV2.class) {
                     @Override
-                    public void onError(int errorCode, String errorM, String url, String getParams) {
-                        callback.onDataNotAvailable(errorCode, errorM, requestId);
+                    public void onError(int errorCode, String msg, String url, String params) {
+                        callback.onDataNotAvailable(errorCode, msg, requestId);
                     }
 
                     @Override
@@ -112,8 +112,8 @@ public final class AccessService implements AccessDataSource {
                 .build()
                 .execute(new BaseCallback<CheckAccountHasPhoneBean>(CheckAccountHasPhoneBean.class) {
                     @Override
-                    public void onError(int errorCode, String errorM, String url, String getParams) {
-                        callback.onDataNotAvailable(errorCode, errorM, requestId);
+                    public void onError(int errorCode, String msg, String url, String params) {
+                        callback.onDataNotAvailable(errorCode, msg, requestId);
                     }
 
                     @Override
@@ -138,8 +138,8 @@ public final class AccessService implements AccessDataSource {
                 .execute(new BaseCallback<BaseDataV2>(BaseDataV2.class) {
 
                     @Override
-                    public void onError(int errorCode, String errorM, String url, String getParams) {
-                        callback.onDataNotAvailable(errorCode, errorM, requestId);
+                    public void onError(int errorCode, String msg, String url, String params) {
+                        callback.onDataNotAvailable(errorCode, msg, requestId);
                     }
 
                     @Override
@@ -167,8 +167,8 @@ public final class AccessService implements AccessDataSource {
                 .execute(new BaseCallback<BaseDataV2>(BaseDataV2.class) {
 
                     @Override
-                    public void onError(int errorCode, String errorM, String url, String getParams) {
-                        callback.onDataNotAvailable(errorCode, errorM, requestId);
+                    public void onError(int errorCode, String msg, String url, String params) {
+                        callback.onDataNotAvailable(errorCode, msg, requestId);
                     }
 
                     @Override
@@ -190,8 +190,8 @@ public final class AccessService implements AccessDataSource {
                 .build()
                 .execute(new BaseCallback<AccountFilterBean>(AccountFilterBean.class) {
                     @Override
-                    public void onError(int errorCode, String errorM, String url, String getParams) {
-                        callback.onDataNotAvailable(errorCode, errorM, requestId);
+                    public void onError(int errorCode, String msg, String url, String params) {
+                        callback.onDataNotAvailable(errorCode, msg, requestId);
                     }
 
                     @Override
@@ -219,10 +219,10 @@ public final class AccessService implements AccessDataSource {
                 .execute(new BaseCallback<LoginInfoBean>(LoginInfoBean.class) {
 
                     @Override
-                    public void onError(int errorCode, String errorM, String url, String getParams) {
+                    public void onError(int errorCode, String msg, String url, String params) {
                         // On a transport failure the login callback gets the failing url and query
                         // string. Server-side failures below pass empty strings for both.
-                        callback.onLoginFail(errorCode, errorM, url, getParams, requestId);
+                        callback.onLoginFail(errorCode, msg, url, params, requestId);
                     }
 
                     @Override
@@ -245,8 +245,8 @@ public final class AccessService implements AccessDataSource {
                 .execute(new BaseCallback<FastRegisterBean>(FastRegisterBean.class) {
 
                     @Override
-                    public void onError(int errorCode, String errorM, String url, String getParams) {
-                        callback.onDataNotAvailable(errorCode, errorM, requestId);
+                    public void onError(int errorCode, String msg, String url, String params) {
+                        callback.onDataNotAvailable(errorCode, msg, requestId);
                     }
 
                     @Override
@@ -274,8 +274,8 @@ public final class AccessService implements AccessDataSource {
                 .build()
                 .execute(new BaseCallback<LoginInfoBean>(LoginInfoBean.class) {
                     @Override
-                    public void onError(int errorCode, String errorM, String url, String getParams) {
-                        callback.onLoginFail(errorCode, errorM, url, getParams, requestId);
+                    public void onError(int errorCode, String msg, String url, String params) {
+                        callback.onLoginFail(errorCode, msg, url, params, requestId);
                     }
 
                     // Account login treats two codes as success, 0 and 30050020, while the phone,
@@ -315,8 +315,8 @@ public final class AccessService implements AccessDataSource {
             }
             builder.build().execute(new BaseCallback<LoginInfoBean>(LoginInfoBean.class) {
                 @Override
-                public void onError(int errorCode, String errorM, String url, String getParams) {
-                    callback.onLoginFail(errorCode, errorM, url, getParams, requestId);
+                public void onError(int errorCode, String msg, String url, String params) {
+                    callback.onLoginFail(errorCode, msg, url, params, requestId);
                 }
 
                 @Override
@@ -341,8 +341,8 @@ public final class AccessService implements AccessDataSource {
                 .build()
                 .execute(new BaseCallback<LoginInfoBean>(LoginInfoBean.class) {
                     @Override
-                    public void onError(int errorCode, String errorM, String url, String getParams) {
-                        callback.onLoginFail(errorCode, errorM, url, getParams, requestId);
+                    public void onError(int errorCode, String msg, String url, String params) {
+                        callback.onLoginFail(errorCode, msg, url, params, requestId);
                     }
 
                     @Override
@@ -366,8 +366,8 @@ public final class AccessService implements AccessDataSource {
                 .build()
                 .execute(new BaseCallback<LoginInfoBean>(LoginInfoBean.class) {
                     @Override
-                    public void onError(int errorCode, String errorM, String url, String getParams) {
-                        callback.onLoginFail(errorCode, errorM, url, getParams, requestId);
+                    public void onError(int errorCode, String msg, String url, String params) {
+                        callback.onLoginFail(errorCode, msg, url, params, requestId);
                     }
 
                     @Override
@@ -392,8 +392,8 @@ public final class AccessService implements AccessDataSource {
                 .execute(new BaseCallback<GetTokenResult>(GetTokenResult.class) {
 
                     @Override
-                    public void onError(int errorCode, String errorM, String url, String getParams) {
-                        callback.onLoginFail(errorCode, errorM, url, getParams, requestId);
+                    public void onError(int errorCode, String msg, String url, String params) {
+                        callback.onLoginFail(errorCode, msg, url, params, requestId);
                     }
 
                     @Override
@@ -426,8 +426,8 @@ public final class AccessService implements AccessDataSource {
                 .execute(new BaseCallback<GetTokenResult>(GetTokenResult.class) {
 
                     @Override
-                    public void onError(int errorCode, String errorM, String url, String getParams) {
-                        callback.onLoginFail(errorCode, errorM, url, getParams, requestId);
+                    public void onError(int errorCode, String msg, String url, String params) {
+                        callback.onLoginFail(errorCode, msg, url, params, requestId);
                     }
 
                     @Override
@@ -457,8 +457,8 @@ public final class AccessService implements AccessDataSource {
                 .build()
                 .execute(new BaseCallback<BaseDataV2>(BaseDataV2.class) {
                     @Override
-                    public void onError(int errorCode, String errorM, String url, String getParams) {
-                        callback.onDataNotAvailable(errorCode, errorM, requestId);
+                    public void onError(int errorCode, String msg, String url, String params) {
+                        callback.onDataNotAvailable(errorCode, msg, requestId);
                     }
 
                     @Override
@@ -488,8 +488,8 @@ public final class AccessService implements AccessDataSource {
         builder.build().execute(new BaseCallback<BaseDataV2>(BaseDataV2.class) {
 
             @Override
-            public void onError(int errorCode, String errorM, String url, String getParams) {
-                callback.onDataNotAvailable(errorCode, errorM, requestId);
+            public void onError(int errorCode, String msg, String url, String params) {
+                callback.onDataNotAvailable(errorCode, msg, requestId);
             }
 
             @Override
@@ -516,16 +516,16 @@ public final class AccessService implements AccessDataSource {
                 .execute(new BaseCallback<RegisterBean>(RegisterBean.class) {
 
                     @Override
-                    public void onError(int errorCode, String errorM, String url, String getParams) {
-                        callback.onDataNotAvailable(errorCode, errorM, requestId);
+                    public void onError(int errorCode, String msg, String url, String params) {
+                        callback.onDataNotAvailable(errorCode, msg, requestId);
                     }
 
                     @Override
-                    public void onNext(RegisterBean fastRegResult) {
-                        if (fastRegResult.getErrorCode() == 0) {
-                            callback.onRegistered(fastRegResult);
+                    public void onNext(RegisterBean registerBean) {
+                        if (registerBean.getErrorCode() == 0) {
+                            callback.onRegistered(registerBean);
                         } else
-                            callback.onDataNotAvailable(fastRegResult.getErrorCode(), fastRegResult.getErrorMessage(), fastRegResult.getRequestId());
+                            callback.onDataNotAvailable(registerBean.getErrorCode(), registerBean.getErrorMessage(), registerBean.getRequestId());
 
                     }
                 });
@@ -540,8 +540,8 @@ public final class AccessService implements AccessDataSource {
                 .execute(new BaseCallback<BaseDataV2>(BaseDataV2.class) {
 
                     @Override
-                    public void onError(int errorCode, String errorM, String url, String getParams) {
-                        callback.onDataNotAvailable(errorCode, errorM, requestId);
+                    public void onError(int errorCode, String msg, String url, String params) {
+                        callback.onDataNotAvailable(errorCode, msg, requestId);
                     }
 
                     @Override
@@ -564,8 +564,8 @@ public final class AccessService implements AccessDataSource {
                 .execute(new BaseCallback<BaseDataV2>(BaseDataV2.class) {
 
                     @Override
-                    public void onError(int errorCode, String errorM, String url, String getParams) {
-                        callback.onDataNotAvailable(errorCode, errorM, requestId);
+                    public void onError(int errorCode, String msg, String url, String params) {
+                        callback.onDataNotAvailable(errorCode, msg, requestId);
                     }
 
                     @Override
@@ -589,8 +589,8 @@ public final class AccessService implements AccessDataSource {
                 .execute(new BaseCallback<BaseDataV2>(BaseDataV2.class) {
 
                     @Override
-                    public void onError(int errorCode, String errorM, String url, String getParams) {
-                        callback.onDataNotAvailable(errorCode, errorM, requestId);
+                    public void onError(int errorCode, String msg, String url, String params) {
+                        callback.onDataNotAvailable(errorCode, msg, requestId);
                     }
 
                     @Override
@@ -613,8 +613,8 @@ public final class AccessService implements AccessDataSource {
                 .execute(new BaseCallback<BaseDataV2>(BaseDataV2.class) {
 
                     @Override
-                    public void onError(int errorCode, String errorM, String url, String getParams) {
-                        callback.onDataNotAvailable(errorCode, errorM, requestId);
+                    public void onError(int errorCode, String msg, String url, String params) {
+                        callback.onDataNotAvailable(errorCode, msg, requestId);
                     }
 
                     @Override
@@ -643,8 +643,8 @@ public final class AccessService implements AccessDataSource {
         builder.build().execute(new BaseCallback<LoginInfoBean>(LoginInfoBean.class) {
 
             @Override
-            public void onError(int errorCode, String errorM, String url, String getParams) {
-                callback.onLoginFail(errorCode, errorM, url, getParams, requestId);
+            public void onError(int errorCode, String msg, String url, String params) {
+                callback.onLoginFail(errorCode, msg, url, params, requestId);
             }
 
             @Override
@@ -667,8 +667,8 @@ public final class AccessService implements AccessDataSource {
                 .build()
                 .execute(new BaseCallback<LoginInfoBean>(LoginInfoBean.class) {
                     @Override
-                    public void onError(int errorCode, String errorM, String url, String getParams) {
-                        callback.onLoginFail(errorCode, errorM, url, getParams, requestId);
+                    public void onError(int errorCode, String msg, String url, String params) {
+                        callback.onLoginFail(errorCode, msg, url, params, requestId);
                     }
 
                     @Override

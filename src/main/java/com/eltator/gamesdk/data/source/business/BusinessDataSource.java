@@ -60,5 +60,5 @@ public interface BusinessDataSource {
 
     void sendVerifyCode(String username, String type, HashMap<String, String> paramsMap, Contract.GetDataCommonCallBack callBack);
 
-    void uploadCloudBoxSymbol(String symbol, Contract.CloudBoxSymbolBack callBack);
+    void uploadCloudBoxSymbol(String symbol, Contract.CloudBoxSymbolCallBack callBack);
 }

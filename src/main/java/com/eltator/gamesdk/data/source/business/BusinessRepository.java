@@ -155,7 +155,7 @@ public final class BusinessRepository implements BusinessDataSource {
     }
 
     @Override
-    public void uploadCloudBoxSymbol(String symbol, Contract.CloudBoxSymbolBack callBack) {
+    public void uploadCloudBoxSymbol(String symbol, Contract.CloudBoxSymbolCallBack callBack) {
         remote.uploadCloudBoxSymbol(symbol, callBack);
     }
 }

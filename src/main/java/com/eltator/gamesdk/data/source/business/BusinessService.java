@@ -234,15 +234,15 @@ public class BusinessService implements BusinessDataSource {
     public void loadDomainData(final Contract.GetDomainDataCallBack callBack) {
         // Header names and values are handed to the native call as two separate arrays. The same
         // header set is repeated in loadIPV4, loadIPV6 and loadInitBeforeData.
-        ConcurrentHashMap<String, String> hashMap = new ConcurrentHashMap<>();
-        hashMap.put("Accept-Charset", "utf-8");
-        hashMap.put("Accept-Encoding", "utf-8");
-        hashMap.put("Accept", "utf-8");
-        hashMap.put("Content-Type", "application/x-www-form-urlencoded");
-        hashMap.put("HTTP-TRANSCODE-VERSION", "v1");
-        hashMap.put("Cache-Control", "no-cache");
-        hashMap.put("Pragma", "no-cache");
-        hashMap.put("User-Agent", "; JXTW");
+        ConcurrentHashMap<String, String> headers = new ConcurrentHashMap<>();
+        headers.put("Accept-Charset", "utf-8");
+        headers.put("Accept-Encoding", "utf-8");
+        headers.put("Accept", "utf-8");
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+        headers.put("HTTP-TRANSCODE-VERSION", "v1");
+        headers.put("Cache-Control", "no-cache");
+        headers.put("Pragma", "no-cache");
+        headers.put("User-Agent", "; JXTW");
 
         // The request is built but never executed through TwHttpUtils. Only its parameter string
         // is taken.
@@ -258,8 +258,8 @@ public class BusinessService implements BusinessDataSource {
                 // The names array and the values array are paired by index. Both come from the
                 // same map, which must not change between the two toArray calls.
                 final String cResult = HttpNative.performPostRequest(BaseService.API_DOMAIN(),
-                        hashMap.keySet().toArray(new String[0]),
-                        hashMap.values().toArray(new String[0]), encryptParams);
+                        headers.keySet().toArray(new String[0]),
+                        headers.values().toArray(new String[0]), encryptParams);
 
                 // Parsing and every callback run back on the main thread.
                 ThreadExecutor.getInstance().runOnMainThread(new Runnable() {
@@ -310,15 +310,15 @@ public class BusinessService implements BusinessDataSource {
      */
     @Override
     public void loadIPV4(final Contract.GetDataJsonCallBack callBack) {
-        ConcurrentHashMap<String, String> hashMap = new ConcurrentHashMap<>();
-        hashMap.put("Accept-Charset", "utf-8");
-        hashMap.put("Accept-Encoding", "utf-8");
-        hashMap.put("Accept", "utf-8");
-        hashMap.put("Content-Type", "application/x-www-form-urlencoded");
-        hashMap.put("HTTP-TRANSCODE-VERSION", "v1");
-        hashMap.put("Cache-Control", "no-cache");
-        hashMap.put("Pragma", "no-cache");
-        hashMap.put("User-Agent", "; JXTW");
+        ConcurrentHashMap<String, String> headers = new ConcurrentHashMap<>();
+        headers.put("Accept-Charset", "utf-8");
+        headers.put("Accept-Encoding", "utf-8");
+        headers.put("Accept", "utf-8");
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+        headers.put("HTTP-TRANSCODE-VERSION", "v1");
+        headers.put("Cache-Control", "no-cache");
+        headers.put("Pragma", "no-cache");
+        headers.put("User-Agent", "; JXTW");
 
         String parameters = TwHttpUtils.getInstance().postV2(false)
                 .url(BaseService.API_IPV4).setEncrypt(true).build().getTwHttpRequest().getParameters();
@@ -329,8 +329,8 @@ public class BusinessService implements BusinessDataSource {
             public void run() {
                 try {
                     final String cResult = HttpNative.performPostRequest(BaseService.API_IPV4,
-                            hashMap.keySet().toArray(new String[0]),
-                            hashMap.values().toArray(new String[0]), encryptParams);
+                            headers.keySet().toArray(new String[0]),
+                            headers.values().toArray(new String[0]), encryptParams);
 
                     JSONObject cResultJson = new JSONObject(cResult);
                     String response = cResultJson.optString("response");
@@ -354,15 +354,15 @@ public class BusinessService implements BusinessDataSource {
      */
     @Override
     public void loadIPV6(final Contract.GetDataJsonCallBack callBack) {
-        ConcurrentHashMap<String, String> hashMap = new ConcurrentHashMap<>();
-        hashMap.put("Accept-Charset", "utf-8");
-        hashMap.put("Accept-Encoding", "utf-8");
-        hashMap.put("Accept", "utf-8");
-        hashMap.put("Content-Type", "application/x-www-form-urlencoded");
-        hashMap.put("HTTP-TRANSCODE-VERSION", "v1");
-        hashMap.put("Cache-Control", "no-cache");
-        hashMap.put("Pragma", "no-cache");
-        hashMap.put("User-Agent", "; JXTW");
+        ConcurrentHashMap<String, String> headers = new ConcurrentHashMap<>();
+        headers.put("Accept-Charset", "utf-8");
+        headers.put("Accept-Encoding", "utf-8");
+        headers.put("Accept", "utf-8");
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+        headers.put("HTTP-TRANSCODE-VERSION", "v1");
+        headers.put("Cache-Control", "no-cache");
+        headers.put("Pragma", "no-cache");
+        headers.put("User-Agent", "; JXTW");
 
         String parameters = TwHttpUtils.getInstance().postV2(false)
                 .url(BaseService.API_IPV6).setEncrypt(true).build().getTwHttpRequest().getParameters();
@@ -373,8 +373,8 @@ public class BusinessService implements BusinessDataSource {
             public void run() {
                 try {
                     final String cResult = HttpNative.performPostRequest(BaseService.API_IPV6,
-                            hashMap.keySet().toArray(new String[0]),
-                            hashMap.values().toArray(new String[0]), encryptParamsV6);
+                            headers.keySet().toArray(new String[0]),
+                            headers.values().toArray(new String[0]), encryptParamsV6);
 
                     JSONObject cResultJson = new JSONObject(cResult);
                     String response = cResultJson.optString("response");
@@ -397,15 +397,15 @@ public class BusinessService implements BusinessDataSource {
      */
     @Override
     public void loadInitBeforeData(final Contract.GetInitBeforeDataCallBack callBack) {
-        ConcurrentHashMap<String, String> hashMap = new ConcurrentHashMap<>();
-        hashMap.put("Accept-Charset", "utf-8");
-        hashMap.put("Accept-Encoding", "utf-8");
-        hashMap.put("Accept", "utf-8");
-        hashMap.put("Content-Type", "application/x-www-form-urlencoded");
-        hashMap.put("HTTP-TRANSCODE-VERSION", "v1");
-        hashMap.put("Cache-Control", "no-cache");
-        hashMap.put("Pragma", "no-cache");
-        hashMap.put("User-Agent", "; JXTW");
+        ConcurrentHashMap<String, String> headers = new ConcurrentHashMap<>();
+        headers.put("Accept-Charset", "utf-8");
+        headers.put("Accept-Encoding", "utf-8");
+        headers.put("Accept", "utf-8");
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+        headers.put("HTTP-TRANSCODE-VERSION", "v1");
+        headers.put("Cache-Control", "no-cache");
+        headers.put("Pragma", "no-cache");
+        headers.put("User-Agent", "; JXTW");
 
         TwHttpRequest twHttpRequest = TwHttpUtils.getInstance().postV2(false)
                 .url(BaseService.API_INIT_BEFORE()).setEncrypt(true).build().getTwHttpRequest();
@@ -416,8 +416,8 @@ public class BusinessService implements BusinessDataSource {
         String request_id = "";
         try {
             // If the key is absent, get returns null and the id becomes null rather than empty. A
-            // failed cast or lookup leaves it empty.
-            request_id = (String) twHttpRequest.paramsBean.getParams().get("request_id");
+            // failed lookup leaves it empty.
+            request_id = twHttpRequest.paramsBean.getParams().get("request_id");
         } catch (Exception e) {
         }
 
@@ -431,8 +431,8 @@ public class BusinessService implements BusinessDataSource {
             @Override
             public void run() {
                 final String cResult = HttpNative.performPostRequest(BaseService.API_INIT_BEFORE(),
-                        hashMap.keySet().toArray(new String[0]),
-                        hashMap.values().toArray(new String[0]), encryptParams);
+                        headers.keySet().toArray(new String[0]),
+                        headers.values().toArray(new String[0]), encryptParams);
 
                 ThreadExecutor.getInstance().runOnMainThread(new Runnable() {
                     @Override
@@ -819,7 +819,7 @@ public class BusinessService implements BusinessDataSource {
     }
 
     @Override
-    public void uploadCloudBoxSymbol(String symbol, final Contract.CloudBoxSymbolBack callBack) {
+    public void uploadCloudBoxSymbol(String symbol, final Contract.CloudBoxSymbolCallBack callBack) {
         TwHttpUtils.getInstance().postV2().url(BaseService.CLOSE_BOX_SYMBOL)
                 .setEncrypt(true)
                 .addParams("cl_data", symbol)
@@ -830,11 +830,11 @@ public class BusinessService implements BusinessDataSource {
             }
 
             @Override
-            public void onNext(BoxSymbolBean dataV2) {
-                if (dataV2.getErrorCode() == 0) {
-                    callBack.onSuccess(dataV2);
+            public void onNext(BoxSymbolBean boxSymbolBean) {
+                if (boxSymbolBean.getErrorCode() == 0) {
+                    callBack.onSuccess(boxSymbolBean);
                 } else {
-                    callBack.onDataNotAvailable(dataV2.getErrorCode(), dataV2.getErrorMessage(), dataV2.getRequestId());
+                    callBack.onDataNotAvailable(boxSymbolBean.getErrorCode(), boxSymbolBean.getErrorMessage(), boxSymbolBean.getRequestId());
                 }
             }
         });

@@ -29,7 +29,7 @@ public interface Contract {
         void onDataNotAvailable(int code, String message, String requestId);
     }
 
-    interface CloudBoxSymbolBack extends DataNotAvailable {
+    interface CloudBoxSymbolCallBack extends DataNotAvailable {
         void onSuccess(BoxSymbolBean boxSymbolBean);
     }
 
