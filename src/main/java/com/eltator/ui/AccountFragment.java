@@ -137,10 +137,10 @@ public class AccountFragment extends AbsFragmentController<AccountViewModel>
             }
 
             @Override
-            public void onScanResult(int i) {
+            public void onScanResult(int result) {
                 //0表示扫码登录成功
-                Log.e("gamesdk", "扫码result = " + i);
-                if (i == 0) {
+                Log.e("gamesdk", "扫码result = " + result);
+                if (result == 0) {
                     Log.e("gamesdk", "扫码登录成功");
                 }
             }

@@ -46,10 +46,10 @@ public class AccountUpgradeFragment extends AbsFragmentController<AbsViewModel> 
         Activity activity = getActivity();
         View rootView = inflater.inflate(TwUtils.addRInfo(activity, "layout", "eltator_fragment_account_upgrade"), container, false);
         backButton = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_iv_back"));
-        accountInput = (EditText) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_new_account"));
-        passwordInput = (EditText) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_new_password"));
-        confirmInput = (EditText) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_confirm_password"));
-        confirmButton = (Button) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_confirm"));
+        accountInput = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_new_account"));
+        passwordInput = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_new_password"));
+        confirmInput = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_confirm_password"));
+        confirmButton = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_confirm"));
         backButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         return rootView;

@@ -51,9 +51,9 @@ public class ActivityPopDialogFragment extends AbsDialogFragmentViewController<A
 
     @Override
     public void initView(View view) {
-        popImage = (ImageView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_pop_image"));
-        closeButton = (ImageView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_close"));
-        noRemindCheckBox = (CheckBox) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_cb_no_remind"));
+        popImage = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_pop_image"));
+        closeButton = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_close"));
+        noRemindCheckBox = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_cb_no_remind"));
         popImage.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         if (data == null) {

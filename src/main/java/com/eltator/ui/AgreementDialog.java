@@ -42,12 +42,12 @@ public class AgreementDialog extends AbsDialogFragmentViewController implements 
         //点击关键字事件
         try {
             for (int i = 0; i < keywordList.size(); i++) {
-                final int e = text.indexOf(keywordList.get(i).getName());
+                final int start = text.indexOf(keywordList.get(i).getName());
                 // A keyword missing from the text gets no link; the later ones still do.
-                if (e == -1) {
+                if (start == -1) {
                     continue;
                 }
-                int s = e + keywordList.get(i).getName().length();
+                int end = start + keywordList.get(i).getName().length();
                 final int index = i;
                 spannableString.setSpan(new ClickableSpan() {
                     @Override
@@ -55,9 +55,9 @@ public class AgreementDialog extends AbsDialogFragmentViewController implements 
                         LogUtil.e("点击 = ===  ===");
                         getActivity().startActivity(new Intent(getActivity(), TwCommonWebActivity.class).putExtra("url", keywordList.get(index).getUrl()));
                     }
-                }, e, s, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 //设置高亮样式一
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(getActivity().getResources().getString(TwUtils.addRInfo(getActivity(),"color","eltator_forget_password")))), e, s, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(getActivity().getResources().getString(TwUtils.addRInfo(getActivity(),"color","eltator_forget_password")))), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -104,9 +104,9 @@ public class AgreementDialog extends AbsDialogFragmentViewController implements 
         if (initData != null && initData.getData() != null && initData.getData().getUserOnceDetail() != null) {
             titleView.setText(initData.getData().getUserOnceDetail().getGameTitle());
             StringBuilder sb = new StringBuilder();
-            String findKey = (String) SPUtils.get(TwConnectSDK.getInstance().getActivity(), "agreement", "");
-            String inputKey = "agreement_" + initData.getData().getUserOnceDetail().getUpdateDate();
-            if (!inputKey.equals(findKey)) {
+            String savedAgreement = (String) SPUtils.get(TwConnectSDK.getInstance().getActivity(), "agreement", "");
+            String agreementKey = "agreement_" + initData.getData().getUserOnceDetail().getUpdateDate();
+            if (!agreementKey.equals(savedAgreement)) {
                 sb.append(initData.getData().getUserOnceDetail().getGameText());
             } else {
                 sb.append(initData.getData().getUserOnceDetail().getGameText2());

@@ -131,16 +131,16 @@ public class AnnouncementDialog extends AbsDialogFragmentViewController implemen
     }
 
     @Override
-    public void initView(View contentView) {
-        if (contentView == null) {
+    public void initView(View view) {
+        if (view == null) {
             dismiss();
             return;
         }
-        webView = (WebView) contentView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_webview"));
-        closeButton = (ImageView) contentView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_close"));
-        titleView = (TextView) contentView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_title"));
-        this.contentView = (TextView) contentView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_content"));
-        buttonList = (LinearLayout) contentView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_button_list"));
+        webView = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_webview"));
+        closeButton = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_close"));
+        titleView = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_title"));
+        this.contentView = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_content"));
+        buttonList = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_button_list"));
         closeButton.setOnClickListener(this);
         this.contentView.setMovementMethod(ScrollingMovementMethod.getInstance());
         webView.getSettings().setUseWideViewPort(true);
@@ -204,8 +204,8 @@ public class AnnouncementDialog extends AbsDialogFragmentViewController implemen
         } catch (Exception e) {
         }
         if (getDialog() != null && getDialog().getWindow() != null) {
-            int _580px = dm.widthPixels > dm.heightPixels ? (int) (0.8f * dm.heightPixels) : (int) (0.8f * dm.widthPixels);
-            getDialog().getWindow().setLayout(_580px, _580px);
+            int size = dm.widthPixels > dm.heightPixels ? (int) (0.8f * dm.heightPixels) : (int) (0.8f * dm.widthPixels);
+            getDialog().getWindow().setLayout(size, size);
         }
     }
 

@@ -51,8 +51,8 @@ public class AnnouncementFragment extends AbsFragmentController<AnnouncementView
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                AnnouncementListBean.Data data = (AnnouncementListBean.Data) adapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                AnnouncementListBean.Data data = (AnnouncementListBean.Data) adapter.getItem(position);
                 ViewGroup viewGroup = (ViewGroup) getView().getParent();
                 AbsFragmentController webPageFragment = new WebFragment();
                 Bundle bundle = new Bundle();
@@ -69,7 +69,7 @@ public class AnnouncementFragment extends AbsFragmentController<AnnouncementView
                         .commitAllowingStateLoss();
                 //标记已读
                 if (TWSDK.getInstance().getUser() != null)
-                    ((AnnouncementViewModel) viewModel).markAsRead(String.valueOf(data.getId()), String.valueOf(TWSDK.getInstance().getUser().getUserID()));
+                    viewModel.markAsRead(String.valueOf(data.getId()), String.valueOf(TWSDK.getInstance().getUser().getUserID()));
             }
         });
     }
@@ -87,8 +87,8 @@ public class AnnouncementFragment extends AbsFragmentController<AnnouncementView
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(TwUtils.addRInfo(getActivity(), "layout", "eltator_fragment_announcement"), container, false);
-            listView = (ListView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_list_view_announcement"));
-            emptyView = (TextView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_nodata_tips"));
+            listView = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_list_view_announcement"));
+            emptyView = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_nodata_tips"));
             initAdapter();
         }
         viewModel.loadData();

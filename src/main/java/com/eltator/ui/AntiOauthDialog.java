@@ -60,9 +60,9 @@ public class AntiOauthDialog extends AbsDialogFragmentViewController<AbsViewMode
     @Override
     public void initView(View view) {
         Activity activity = getActivity();
-        TextView msgText = (TextView) view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_anti_oauth_msg"));
-        okButton = (Button) view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_anti_oauth_ok"));
-        authButton = (Button) view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_anti_oauth_auth"));
+        TextView msgText = view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_anti_oauth_msg"));
+        okButton = view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_anti_oauth_ok"));
+        authButton = view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_anti_oauth_auth"));
         okButton.setOnClickListener(this);
         authButton.setOnClickListener(this);
 

@@ -66,11 +66,11 @@ public class AuthenticationDialogFragment extends AbsDialogFragmentViewControlle
     @Override
     public void initView(View view) {
         Activity activity = getActivity();
-        TextView tipsText = (TextView) view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_auth_tips"));
-        nameInput = (EditText) view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_auth_name"));
-        idCardInput = (EditText) view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_auth_idcard"));
-        submitButton = (Button) view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_auth_submit"));
-        laterButton = (TextView) view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_auth_later"));
+        TextView tipsText = view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_auth_tips"));
+        nameInput = view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_auth_name"));
+        idCardInput = view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_auth_idcard"));
+        submitButton = view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_auth_submit"));
+        laterButton = view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_auth_later"));
         submitButton.setOnClickListener(this);
         laterButton.setOnClickListener(this);
 

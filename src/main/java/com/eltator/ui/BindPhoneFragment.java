@@ -54,10 +54,10 @@ public class BindPhoneFragment extends AbsFragmentController<AbsViewModel> imple
         Activity activity = getActivity();
         rootView = inflater.inflate(TwUtils.addRInfo(activity, "layout", layoutName()), container, false);
         backButton = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_iv_back"));
-        phoneInput = (EditText) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_phone"));
-        codeInput = (EditText) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_code"));
-        sendCodeButton = (CountDownTimerButton) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_send_code"));
-        confirmButton = (Button) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_confirm"));
+        phoneInput = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_phone"));
+        codeInput = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_code"));
+        sendCodeButton = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_send_code"));
+        confirmButton = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_confirm"));
         backButton.setOnClickListener(this);
         sendCodeButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);

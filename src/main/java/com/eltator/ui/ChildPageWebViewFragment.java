@@ -48,9 +48,9 @@ public class ChildPageWebViewFragment extends AbsFragmentController<AbsViewModel
         View rootView = inflater.inflate(TwUtils.addRInfo(getActivity(), "layout", "eltator_fragment_child_page_webview"), container, false);
         titleBar = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_title_bar"));
         backButton = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
-        titleText = (TextView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_title"));
-        loadingBar = (ProgressBar) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_pb_loading"));
-        webView = (WebView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_webview"));
+        titleText = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_title"));
+        loadingBar = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_pb_loading"));
+        webView = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_webview"));
         backButton.setOnClickListener(this);
 
         Bundle args = pageArguments();

@@ -57,7 +57,7 @@ public class CouponDialog extends BaseDialogFragment {
                         dismiss();
                     }
                 });
-        ListView listView = (ListView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_lv_coupon"));
+        ListView listView = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_lv_coupon"));
         listView.setAdapter(new VoucherAdapter());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -113,9 +113,9 @@ public class CouponDialog extends BaseDialogFragment {
                 item = View.inflate(parent.getContext(), TwUtils.addRInfo(parent.getContext(), "layout", "eltator_item_coupon"), null);
             }
             TWOrder.VoucherBean voucher = vouchers.get(position);
-            TextView moneyView = (TextView) item.findViewById(TwUtils.addRInfo(parent.getContext(), "id", "eltator_tv_coupon_money"));
-            TextView codeView = (TextView) item.findViewById(TwUtils.addRInfo(parent.getContext(), "id", "eltator_tv_coupon_code"));
-            CompoundButton checkView = (CompoundButton) item.findViewById(TwUtils.addRInfo(parent.getContext(), "id", "eltator_cb_coupon"));
+            TextView moneyView = item.findViewById(TwUtils.addRInfo(parent.getContext(), "id", "eltator_tv_coupon_money"));
+            TextView codeView = item.findViewById(TwUtils.addRInfo(parent.getContext(), "id", "eltator_tv_coupon_code"));
+            CompoundButton checkView = item.findViewById(TwUtils.addRInfo(parent.getContext(), "id", "eltator_cb_coupon"));
             moneyView.setText("￥" + voucher.getMoney());
             codeView.setText(voucher.getCode());
             checkView.setChecked(voucher.isChecked());

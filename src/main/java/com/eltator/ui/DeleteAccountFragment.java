@@ -44,9 +44,9 @@ public class DeleteAccountFragment extends AbsFragmentController<AbsViewModel> i
         Activity activity = getActivity();
         View rootView = inflater.inflate(TwUtils.addRInfo(activity, "layout", "eltator_fragment_delete_account"), container, false);
         backButton = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_iv_back"));
-        realNameInput = (EditText) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_real_name"));
-        idCardInput = (EditText) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_id_card"));
-        confirmButton = (Button) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_confirm"));
+        realNameInput = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_real_name"));
+        idCardInput = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_id_card"));
+        confirmButton = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_confirm"));
         backButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         return rootView;

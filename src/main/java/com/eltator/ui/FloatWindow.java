@@ -156,10 +156,10 @@ public class FloatWindow extends PopupWindow implements View.OnTouchListener {
         }
 
 
-        LayoutInflater mInflater = LayoutInflater.from(activity);
-        floatView = mInflater.inflate(TwUtils.addRInfo(activity, "layout", "eltator_service_floatwindow"), null, false);
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        floatView = inflater.inflate(TwUtils.addRInfo(activity, "layout", "eltator_service_floatwindow"), null, false);
         noticeView = floatView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_view_point_notice"));
-        floatButton = (ImageButton) floatView.findViewById(TwUtils.addRInfo(activity, "id", "img_floatwindows"));
+        floatButton = floatView.findViewById(TwUtils.addRInfo(activity, "id", "img_floatwindows"));
         floatButton.setBackgroundResource(TwUtils.addRInfo(activity, "drawable", getDefaultIconName()));
         // 根节点
         contentRoot = (((ViewGroup) activity.getWindow().getDecorView()).getChildAt(0));
@@ -182,7 +182,7 @@ public class FloatWindow extends PopupWindow implements View.OnTouchListener {
         /*** 浮球点击入口：H5 地址、手动触发活动弹窗或默认菜单 ***/
         floatButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 LogReportUtils.getDefault().onIntervalReport("150");
                 // Clicks do nothing while eventPending is true.
                 if (!eventPending) {
@@ -261,7 +261,7 @@ public class FloatWindow extends PopupWindow implements View.OnTouchListener {
         setContentView(floatView);
         // 让popupwindow浮于应用之上
         setLayoutInScreen(true);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
             int mode = attributes.layoutInDisplayCutoutMode;
             // 内容延伸到刘海区时关闭裁剪
@@ -320,7 +320,7 @@ public class FloatWindow extends PopupWindow implements View.OnTouchListener {
             }
 
             @Override
-            public void onDataNotAvailable(int code, String errorCode, String message) {
+            public void onDataNotAvailable(int code, String message, String requestId) {
             }
         });
     }
@@ -329,21 +329,21 @@ public class FloatWindow extends PopupWindow implements View.OnTouchListener {
 
     private void showHomeMenuDialog() {
         String className = LoginClassConfig.getInstance().getMenuClassName();
-        AbsDialogFragmentViewController msg = null;
+        AbsDialogFragmentViewController menuDialog = null;
         if (!TextUtils.isEmpty(className)) {
             try {
                 // The configured class must extend HomeMenuDialog; a missing class, no default
                 // constructor or a failed cast all fall back to the plain menu.
                 Class<?> clazz = Class.forName(className);
-                msg = (HomeMenuDialog) clazz.newInstance();
+                menuDialog = (HomeMenuDialog) clazz.newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
-                msg = new HomeMenuDialog();
+                menuDialog = new HomeMenuDialog();
             }
         } else {
-            msg = new HomeMenuDialog();
+            menuDialog = new HomeMenuDialog();
         }
-        msg.show(activity, "HomeMenuDialogFragment");
+        menuDialog.show(activity, "HomeMenuDialogFragment");
     }
 
     private void startTimer() {
@@ -437,10 +437,10 @@ public class FloatWindow extends PopupWindow implements View.OnTouchListener {
         });
     }
 
-    public void setManualPop(ActivityPopBean.Data d) {
-        manualPopData = d;
+    public void setManualPop(ActivityPopBean.Data data) {
+        manualPopData = data;
         // 浮球图标改显该活动配置的 trigger_icon_url
-        String icon = d.getTriggerIconUrl();
+        String icon = data.getTriggerIconUrl();
         // Stored even before the view exists so the timer and touch code pick up this icon later.
         iconUrl = icon;   // 同时刷新 iconUrl，供后续恢复图标时使用
         if (floatButton == null || activity == null) return;
@@ -530,13 +530,10 @@ public class FloatWindow extends PopupWindow implements View.OnTouchListener {
         } else {
             getContentView().measure(0,0);
             baseX = (int) TwUtils.getRealScreenWidth(activity);
-            int windowXY = baseX - getContentView().getWidth();
-            update(windowXY, baseY, -1, -1);
+            update(baseX - getContentView().getWidth(), baseY, -1, -1);
             // rightSide makes dragging and the timer re-align the window against the right edge.
             rightSide = true;
         }
-
-        int windowY = location[1];
     }
 
     public String getDefaultIconName(){
@@ -663,10 +660,10 @@ public class FloatWindow extends PopupWindow implements View.OnTouchListener {
 
         // TOP | LEFT makes x and y offsets from the top-left corner of the screen.
         showAtLocation(contentRoot, Gravity.TOP | Gravity.LEFT, baseX, baseY);
-        com.eltator.gamesdk.utils.LogUtil.e("悬浮球 showPop");
-        com.eltator.gamesdk.utils.LogUtil.e("mScreenX = " + baseX);
-        com.eltator.gamesdk.utils.LogUtil.e("mScreenY = " + baseY);
-        com.eltator.gamesdk.utils.LogUtil.e("悬浮球是否展示 = " + (floatButton.getVisibility() == View.VISIBLE));
+        LogUtil.e("悬浮球 showPop");
+        LogUtil.e("mScreenX = " + baseX);
+        LogUtil.e("mScreenY = " + baseY);
+        LogUtil.e("悬浮球是否展示 = " + (floatButton.getVisibility() == View.VISIBLE));
     }
 
     @Override

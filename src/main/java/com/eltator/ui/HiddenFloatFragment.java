@@ -36,8 +36,8 @@ public class HiddenFloatFragment extends AbsFragmentController<AbsViewModel>
         Activity activity = getActivity();
         View rootView = inflater.inflate(TwUtils.addRInfo(activity, "layout", "eltator_fragment_hidden_float"), container, false);
         backButton = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_iv_back"));
-        shakeHideCheckBox = (CheckBox) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_cb_shake_hide"));
-        tipsText = (TextView) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_sensor_tips"));
+        shakeHideCheckBox = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_cb_shake_hide"));
+        tipsText = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_sensor_tips"));
         backButton.setOnClickListener(this);
 
         if (TurnHideSensorUtils.getInstance().isSupportSensor(activity)) {

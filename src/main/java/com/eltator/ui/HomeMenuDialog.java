@@ -129,9 +129,9 @@ public class HomeMenuDialog extends AbsDialogFragmentViewController<MenuPresente
             // window is caught, so the dialog still shows, just without the offset.
             if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (MobileInfoUtil.isBangScreen(getActivity())) {
-                    WindowManager mWindowManager = getDialog().getWindow().getWindowManager();
-                    Display function = mWindowManager.getDefaultDisplay();
-                    int rotation = function.getRotation();
+                    WindowManager windowManager = getDialog().getWindow().getWindowManager();
+                    Display display = windowManager.getDefaultDisplay();
+                    int rotation = display.getRotation();
                     if (Surface.ROTATION_90 == rotation) {
 
                         int statusHeight = getStatusBarHeight(getActivity());

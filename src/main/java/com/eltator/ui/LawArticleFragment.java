@@ -42,7 +42,7 @@ public class LawArticleFragment extends AbsFragmentController<AbsViewModel>
         final Activity activity = getActivity();
         View rootView = inflater.inflate(TwUtils.addRInfo(activity, "layout", "eltator_fragment_law_article"), container, false);
         backButton = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_iv_back"));
-        listView = (ListView) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_list_view_law_article"));
+        listView = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_list_view_law_article"));
         backButton.setOnClickListener(this);
 
         adapter = new BaseListAdapter<String[]>(activity, TwUtils.addRInfo(activity, "layout", "eltator_list_item_law_article")) {

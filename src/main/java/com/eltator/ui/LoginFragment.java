@@ -90,10 +90,10 @@ public class LoginFragment extends AbsDialogFragmentViewController<AbsViewModel>
     @Override
     public void initView(View view) {
         Activity activity = getActivity();
-        backButton = (TextView) view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_login_back"));
-        closeButton = (TextView) view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_login_close"));
-        titleText = (TextView) view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_login_title"));
-        contentLayout = (FrameLayout) view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_fl_login_content"));
+        backButton = view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_login_back"));
+        closeButton = view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_login_close"));
+        titleText = view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_login_title"));
+        contentLayout = view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_fl_login_content"));
         backButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         closeButton.setVisibility(isCancelable() ? View.VISIBLE : View.GONE);
@@ -361,16 +361,16 @@ public class LoginFragment extends AbsDialogFragmentViewController<AbsViewModel>
         AccountLoginPage(Activity activity) {
             super(activity);
             View root = FrameLayout.inflate(activity, TwUtils.addRInfo(activity, "layout", "eltator_view_login_account"), this);
-            accountInput = (EditText) root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_login_account"));
-            passwordInput = (EditText) root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_login_password"));
-            pwdToggle = (CheckBox) root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_cb_login_pwd_show"));
-            loginButton = (Button) root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_login"));
-            forgetText = (TextView) root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_login_forget"));
-            registerText = (TextView) root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_login_register"));
-            weChatText = (TextView) root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_login_wechat"));
+            accountInput = root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_login_account"));
+            passwordInput = root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_login_password"));
+            pwdToggle = root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_cb_login_pwd_show"));
+            loginButton = root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_login"));
+            forgetText = root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_login_forget"));
+            registerText = root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_login_register"));
+            weChatText = root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_login_wechat"));
             agreementLayout = root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_rl_accept_agreement"));
-            agreementCheckBox = (CheckBox) root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_cb_accept_agreement"));
-            TextView agreementText = (TextView) root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_agreement_text"));
+            agreementCheckBox = root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_cb_accept_agreement"));
+            TextView agreementText = root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_agreement_text"));
             UserGuidanceUtils.handlerAgreementOnUserGuidance(activity, agreementText);
 
             loginButton.setOnClickListener(this);
@@ -484,9 +484,9 @@ public class LoginFragment extends AbsDialogFragmentViewController<AbsViewModel>
             this.account = account;
             this.sessionId = sessionId;
             View root = FrameLayout.inflate(activity, TwUtils.addRInfo(activity, "layout", "eltator_view_reset_password_new"), this);
-            passwordInput = (EditText) root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_new_password"));
-            confirmInput = (EditText) root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_new_password_confirm"));
-            submitButton = (Button) root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_new_password_submit"));
+            passwordInput = root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_new_password"));
+            confirmInput = root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_new_password_confirm"));
+            submitButton = root.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_new_password_submit"));
             submitButton.setOnClickListener(this);
         }
 

@@ -70,9 +70,8 @@ public class LoginManager {
                 }
             }
 
-            boolean isWidthPadding = TWHttpUtils.getBooleanFromMetaData(activity, "ELTATOR_LOGIN_UNCANCELABLE");
-            boolean isCancelble = !isWidthPadding;
-            loginDialog.setCancelable(isCancelble);
+            boolean uncancelable = TWHttpUtils.getBooleanFromMetaData(activity, "ELTATOR_LOGIN_UNCANCELABLE");
+            loginDialog.setCancelable(!uncancelable);
         }
 
         LogUtil.e("login 类 = " + loginDialog.getClass().getName());
@@ -99,14 +98,14 @@ public class LoginManager {
      *
      * @return 登录成功的json数据
      */
-    private String buildLoginJson(String userName, String sessionId, String deviceid, String u_id, String s_id) {
+    private String buildLoginJson(String userName, String sessionId, String deviceid, String agentId, String siteId) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("openid", userName);
             obj.put("sessionid", sessionId);
             obj.put("uuid", deviceid);
-            obj.put("agent_id", u_id);
-            obj.put("site_id", s_id);
+            obj.put("agent_id", agentId);
+            obj.put("site_id", siteId);
             obj.put("platflag", "1");
         } catch (Exception e) {
             e.printStackTrace();
@@ -164,7 +163,7 @@ public class LoginManager {
     }
 
     public void doLogin(final Activity activity, final String account, String password, boolean autoLogin, String loginType,
-                        String channelId, int cancel_reset_login, String cancel_reset_msg,
+                        String channelId, int cancelResetLogin, String cancelResetMsg,
                         boolean isAdult) {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
@@ -180,13 +179,13 @@ public class LoginManager {
         }
 
 
-        String mAgentId = CommonFunctionUtils.getAgentId(activity);
-        String mSiteId = CommonFunctionUtils.getSiteId(activity);
+        String agentId = CommonFunctionUtils.getAgentId(activity);
+        String siteId = CommonFunctionUtils.getSiteId(activity);
 
         LoginStateManager.clearLoginState(activity);
-        LogUtil.i("mAgentId = " + mAgentId);
-        LogUtil.i("mSiteId = " + mSiteId);
-        String getDeviceParams = Util.getDeviceParams(activity);
+        LogUtil.i("mAgentId = " + agentId);
+        LogUtil.i("mSiteId = " + siteId);
+        String deviceParams = Util.getDeviceParams(activity);
 
         // 登陆成功隐藏加载框
         PayProgressHelper.hide();
@@ -204,13 +203,13 @@ public class LoginManager {
 
         View view = LayoutInflater.from(activity).inflate(TwUtils.addRInfo(activity, "layout", "eltator_dialog_swiaccountloading"), null);
         ((TextView) view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_loading_text"))).setText("亲爱的" + account + ",欢迎回来");
-        Toast loading_toast = new Toast(activity);
-        loading_toast.setGravity(Gravity.TOP, 0, 0);
-        loading_toast.setView(view);
-        loading_toast.setDuration(Toast.LENGTH_SHORT);
-        loading_toast.show();
+        Toast loadingToast = new Toast(activity);
+        loadingToast.setGravity(Gravity.TOP, 0, 0);
+        loadingToast.setView(view);
+        loadingToast.setDuration(Toast.LENGTH_SHORT);
+        loadingToast.show();
 
-        String loginJson = buildLoginJson(TwBaseInfo.gSessionObj.getUname(), TwBaseInfo.gSessionObj.getSessionid(), getDeviceParams, mAgentId, mSiteId);
+        String loginJson = buildLoginJson(TwBaseInfo.gSessionObj.getUname(), TwBaseInfo.gSessionObj.getSessionid(), deviceParams, agentId, siteId);
         SDKPlugin.getInstance().getPluginResultListener().onLoginSuccess(loginJson, channelId);
 
         //成年验证，独立释放窗口

@@ -58,8 +58,8 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
         super(activity);
         activityRef = new WeakReference<>(activity);
         View content = View.inflate(activity, TwUtils.addRInfo(activity, "layout", "eltator_popup_auto_login"), null);
-        accountText = (TextView) content.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_auto_login_account"));
-        switchButton = (Button) content.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_auto_login_switch"));
+        accountText = content.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_auto_login_account"));
+        switchButton = content.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_auto_login_switch"));
         switchButton.setOnClickListener(this);
         setContentView(content);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -62,8 +62,8 @@ public class MenuAdapter extends BaseAdapter {
             holder = new ViewHolder();
             int layoutId = TwUtils.addRInfo(context, "layout", "eltator_list_item_home_menu");
             convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-            holder.icon = (ImageView) convertView.findViewById(TwUtils.addRInfo(context, "id", "eltator_iv_icon"));
-            holder.label = (TextView) convertView.findViewById(TwUtils.addRInfo(context, "id", "eltator_tv_label"));
+            holder.icon = convertView.findViewById(TwUtils.addRInfo(context, "id", "eltator_iv_icon"));
+            holder.label = convertView.findViewById(TwUtils.addRInfo(context, "id", "eltator_tv_label"));
             holder.root = convertView.findViewById(TwUtils.addRInfo(context, "id", "eltator_rl_root"));
             holder.divider = convertView.findViewById(TwUtils.addRInfo(context, "id", "eltator_view_divider"));
             convertView.setTag(holder);

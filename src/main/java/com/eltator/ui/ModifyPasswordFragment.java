@@ -41,10 +41,10 @@ public class ModifyPasswordFragment extends AbsFragmentController<AbsViewModel> 
         Activity activity = getActivity();
         View rootView = inflater.inflate(TwUtils.addRInfo(activity, "layout", "eltator_fragment_modify_password"), container, false);
         backButton = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_iv_back"));
-        oldPasswordInput = (EditText) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_old_password"));
-        newPasswordInput = (EditText) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_new_password"));
-        confirmInput = (EditText) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_confirm_password"));
-        confirmButton = (Button) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_confirm"));
+        oldPasswordInput = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_old_password"));
+        newPasswordInput = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_new_password"));
+        confirmInput = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_confirm_password"));
+        confirmButton = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_confirm"));
         backButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         return rootView;

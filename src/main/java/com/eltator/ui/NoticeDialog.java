@@ -3,6 +3,7 @@ package com.eltator.ui;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -72,7 +73,7 @@ public class NoticeDialog extends AbsDialogFragmentViewController {
         path = getArguments().getString("path");
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
-        webView.setBackgroundColor(0x00000000);//设置透明
+        webView.setBackgroundColor(Color.TRANSPARENT);//设置透明
         webView.loadUrl(path);
     }
 
@@ -125,10 +126,6 @@ public class NoticeDialog extends AbsDialogFragmentViewController {
             e.printStackTrace();
         }
 
-    }
-
-    public static WebView getWebView(NoticeDialog noticeDialog) {
-        return noticeDialog.webView;
     }
 
     private String addSessionParams(String orgUrl) {
@@ -267,12 +264,12 @@ public class NoticeDialog extends AbsDialogFragmentViewController {
         @JavascriptInterface
         public void reload() {
             // Bridge methods run on a background thread; the WebView is called on its own thread.
-            if (getWebView(NoticeDialog.this) != null) {
-                getWebView(NoticeDialog.this).post(new Runnable() {
+            if (webView != null) {
+                webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (getWebView(NoticeDialog.this) != null) {
-                            getWebView(NoticeDialog.this).reload();
+                        if (webView != null) {
+                            webView.reload();
                         }
                     }
                 });

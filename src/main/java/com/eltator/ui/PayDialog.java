@@ -153,12 +153,12 @@ public class PayDialog extends AbsDialogFragmentViewController<PayPresenter> imp
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                                 KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode,
+                                 KeyEvent event) {
                 // Back reports the same cancel code (33) as the close button and closes the same
                 // way, which stops the order polling. Menu is swallowed so it cannot act behind the
                 // dialog.
-                if (keyCode == KeyEvent.KEYCODE_BACK && arg2.getAction() == KeyEvent.ACTION_UP) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     LogUtil.i("onkeydown");
                     SDKPlugin.getInstance().getPluginResultListener().onResult(33, "pay cancel");
                     dismiss();
@@ -882,7 +882,7 @@ public class PayDialog extends AbsDialogFragmentViewController<PayPresenter> imp
         }
         // Fallback when the dimensions are missing or not positive: 90% by 75% of the shorter
         // screen side. A 1080 px side gives 972 × 810.
-        int dm = Math.min(mDisplayMetrics.widthPixels, mDisplayMetrics.heightPixels);
-        getDialog().getWindow().setLayout((int) (dm * 0.9f), (int) (dm * 0.75f));
+        int minSide = Math.min(mDisplayMetrics.widthPixels, mDisplayMetrics.heightPixels);
+        getDialog().getWindow().setLayout((int) (minSide * 0.9f), (int) (minSide * 0.75f));
     }
 }

@@ -46,7 +46,7 @@ public class PayProgressHelper {
                 dialog.setOwnerActivity(activity);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 View view = View.inflate(activity, TwUtils.addRInfo(activity, "layout", "eltator_dialog_progress"), null);
-                TextView msgView = (TextView) view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_progress_msg"));
+                TextView msgView = view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_progress_msg"));
                 if (msgView != null && !TextUtils.isEmpty(msg)) {
                     msgView.setText(msg);
                 }

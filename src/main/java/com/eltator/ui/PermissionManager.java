@@ -144,8 +144,8 @@ public class PermissionManager {
                     }
                     // The first permission name is the key that showPermissionTips sets to
                     // "request". A non-empty value means the system prompt was already shown once.
-                    String s = (String) SPUtils.get(TwConnectSDK.getInstance().getActivity(), item.permissions[0], "");
-                    if (!TextUtils.isEmpty(s)) {
+                    String requestMark = (String) SPUtils.get(TwConnectSDK.getInstance().getActivity(), item.permissions[0], "");
+                    if (!TextUtils.isEmpty(requestMark)) {
                         item.needRequest = false;
                     }
                     item.winSwitch = permission.getWinSwitch();
@@ -225,7 +225,7 @@ public class PermissionManager {
         // background drawable.
         popupWindow.setBackgroundDrawable(new ColorDrawable());
         int tvContentId = TwUtils.addRInfo(TwConnectSDK.getInstance().getActivity(), "id", "eltator_tv_permission_tips");
-        TextView tvContent = (TextView) popupWindow.getContentView().findViewById(tvContentId);
+        TextView tvContent = popupWindow.getContentView().findViewById(tvContentId);
         tvContent.setText(item.content);
         popupWindow.showAtLocation(TwConnectSDK.getInstance().getActivity().getWindow().getDecorView(), Gravity.TOP, 0, 0);
         Permissions permissions = new Permissions(TwConnectSDK.getInstance().getActivity());

@@ -43,8 +43,8 @@ public class RechargeRecordFragment extends AbsFragmentController<AbsViewModel> 
         final Activity activity = getActivity();
         View rootView = inflater.inflate(TwUtils.addRInfo(activity, "layout", "eltator_fragment_recharge_record"), container, false);
         backButton = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_iv_back"));
-        listView = (ListView) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_list_view_recharge_record"));
-        emptyView = (TextView) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_nodata_tips"));
+        listView = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_list_view_recharge_record"));
+        emptyView = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_nodata_tips"));
         backButton.setOnClickListener(this);
 
         adapter = new BaseListAdapter<PayRecordBean.Data>(activity, TwUtils.addRInfo(activity, "layout", "eltator_list_item_recharge_record")) {

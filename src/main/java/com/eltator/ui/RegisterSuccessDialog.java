@@ -42,18 +42,18 @@ public class RegisterSuccessDialog extends AbsDialogFragmentViewController imple
     /**
      * 显示账号密码提示框
      */
-    public static void show(Activity context, String account, String psd, String username, String uid) {
+    public static void show(Activity activity, String account, String password, String username, String uid) {
         // username and uid are put in the arguments for the login and retention reports.
         // commitAllowingStateLoss keeps show() from throwing after the activity has saved its
         // state.
-        Bundle b = new Bundle();
-        b.putString(KEY_ACCOUNT, account);
-        b.putString(KEY_PASSWORD, psd);
-        b.putString(KEY_USERNAME, username);
-        b.putString(KEY_UID, uid);
+        Bundle args = new Bundle();
+        args.putString(KEY_ACCOUNT, account);
+        args.putString(KEY_PASSWORD, password);
+        args.putString(KEY_USERNAME, username);
+        args.putString(KEY_UID, uid);
         AbsDialogFragmentViewController dialog = new RegisterSuccessDialog();
-        dialog.setArguments(b);
-        FragmentTransaction transaction = context.getFragmentManager().beginTransaction();
+        dialog.setArguments(args);
+        FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
         transaction.add(dialog, TAG_DIALOG);
         transaction.commitAllowingStateLoss();
     }
@@ -94,11 +94,11 @@ public class RegisterSuccessDialog extends AbsDialogFragmentViewController imple
         // Back and outside touches do nothing. Only the button or the timer closes the dialog.
         setCancelable(false);
 
-        Bundle b = getArguments();
-        String account = b.getString(KEY_ACCOUNT);
-        String psd = b.getString(KEY_PASSWORD);
-        loginName = b.getString(KEY_USERNAME);
-        loginUid = b.getString(KEY_UID);
+        Bundle args = getArguments();
+        String account = args.getString(KEY_ACCOUNT);
+        String password = args.getString(KEY_PASSWORD);
+        loginName = args.getString(KEY_USERNAME);
+        loginUid = args.getString(KEY_UID);
 
         // The color int becomes "#" and RGB hex for the font tag. For example, 0xFF3A7BD5 gives
         // "#3a7bd5".
@@ -110,7 +110,7 @@ public class RegisterSuccessDialog extends AbsDialogFragmentViewController imple
                 .toString()));
         passwordText.setText(Html.fromHtml(new StringBuilder().append("密码：")
                 .append("<font color='" + color + "'>")
-                .append(Html.escapeHtml(psd))
+                .append(Html.escapeHtml(password))
                 .append("</font>")
                 .toString()));
 

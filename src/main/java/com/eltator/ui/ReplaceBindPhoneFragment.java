@@ -34,10 +34,10 @@ public class ReplaceBindPhoneFragment extends BindPhoneFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         oldPhoneStep = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_old_phone"));
         newPhoneStep = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_new_phone"));
-        oldPhoneText = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_old_phone"));
-        oldCodeInput = (EditText) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_old_code"));
-        oldSendCodeButton = (CountDownTimerButton) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_old_send_code"));
-        nextButton = (Button) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_next"));
+        oldPhoneText = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_old_phone"));
+        oldCodeInput = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_old_code"));
+        oldSendCodeButton = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_old_send_code"));
+        nextButton = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_next"));
         oldSendCodeButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
 

@@ -18,7 +18,7 @@ public class TitleBarView {
 
     public TitleBarView(View root) {
         backView = root.findViewById(TwUtils.addRInfo(root.getContext(), "id", "eltator_title_bar_back"));
-        titleView = (TextView) root.findViewById(TwUtils.addRInfo(root.getContext(), "id", "eltator_title_bar_title"));
+        titleView = root.findViewById(TwUtils.addRInfo(root.getContext(), "id", "eltator_title_bar_title"));
         closeView = root.findViewById(TwUtils.addRInfo(root.getContext(), "id", "eltator_title_bar_close"));
         rightView = root.findViewById(TwUtils.addRInfo(root.getContext(), "id", "eltator_title_bar_right"));
     }

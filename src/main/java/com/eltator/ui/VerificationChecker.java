@@ -15,9 +15,9 @@ public class VerificationChecker {
     private final VerifyListener listener;
     private final boolean checkEnabled = false;
 
-    public VerificationChecker(Activity mActivity, VerifyListener verifyAfterListern) {
-        activity = mActivity;
-        listener = verifyAfterListern;
+    public VerificationChecker(Activity activity, VerifyListener listener) {
+        this.activity = activity;
+        this.listener = listener;
     }
 
     private void showVerificationDialog(InitBean initBean) {
@@ -43,7 +43,7 @@ public class VerificationChecker {
         if (TextUtils.isEmpty(record)) {
             return;
         }
-        final InitBean initBean = (InitBean) JsonUtils.fromJson(record, InitBean.class);
+        final InitBean initBean = JsonUtils.fromJson(record, InitBean.class);
         if (initBean == null || initBean.getData().getUiConfig().getPassportCheck() != 1) {
             return;
         }

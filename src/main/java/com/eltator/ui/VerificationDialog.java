@@ -52,12 +52,12 @@ public class VerificationDialog extends AbsDialogFragmentViewController<AbsViewM
     @Override
     public void initView(View view) {
         Activity activity = getActivity();
-        TextView tipsText = (TextView) view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_verification_tips"));
-        questionText = (TextView) view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_verification_question"));
-        answerInput = (EditText) view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_verification_answer"));
-        refreshButton = (TextView) view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_verification_refresh"));
-        confirmButton = (Button) view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_verification_confirm"));
-        cancelButton = (Button) view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_verification_cancel"));
+        TextView tipsText = view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_verification_tips"));
+        questionText = view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_verification_question"));
+        answerInput = view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_et_verification_answer"));
+        refreshButton = view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_verification_refresh"));
+        confirmButton = view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_verification_confirm"));
+        cancelButton = view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_verification_cancel"));
         refreshButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);

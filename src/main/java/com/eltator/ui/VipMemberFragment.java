@@ -45,12 +45,12 @@ public class VipMemberFragment extends AbsFragmentController<VipMemberViewModel>
         final Activity activity = getActivity();
         View rootView = inflater.inflate(TwUtils.addRInfo(activity, "layout", "eltator_fragment_vip_member"), container, false);
         backButton = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_iv_back"));
-        vipNameText = (TextView) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_vip_name"));
-        pointsText = (TextView) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_points"));
-        vipProgressBar = (ProgressBar) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_pb_vip"));
-        progressText = (TextView) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_progress"));
-        rightsListView = (ListView) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_list_view_vip_rights"));
-        emptyView = (TextView) rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_nodata_tips"));
+        vipNameText = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_vip_name"));
+        pointsText = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_points"));
+        vipProgressBar = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_pb_vip"));
+        progressText = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_progress"));
+        rightsListView = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_list_view_vip_rights"));
+        emptyView = rootView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_nodata_tips"));
         backButton.setOnClickListener(this);
 
         adapter = new BaseListAdapter<VipRightsBean.Data>(activity, TwUtils.addRInfo(activity, "layout", "eltator_list_item_vip_rights")) {
