@@ -156,7 +156,7 @@ public class JSBridge
 	public static String isSimulator() {
 		// 判断是否是真机运行
 		// true为模拟器，false为真机
-		boolean b = false;
+		boolean isEmulator = false;
 		try {
 			Intent intent = new Intent();
 			intent.setData(Uri.parse("tel:" + "123456")); // 1.能否拨号
@@ -175,18 +175,18 @@ public class JSBridge
 					|| Build.MANUFACTURER.contains("Genymotion")
 					|| (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"))
 					|| "google_sdk".equals(Build.PRODUCT)) {
-				b = true;
+				isEmulator = true;
 			}
 			//3.判断运营商是否为android，或无法拨号
 			TelephonyManager telephonyManager = (TelephonyManager) mMainActivity.getSystemService(Context.TELEPHONY_SERVICE);
 			String operator = telephonyManager.getNetworkOperatorName();
 			if (operator.toLowerCase().equals("android") || !canDial) {
-				b = true;
+				isEmulator = true;
 			}
 		} catch (Exception e) {
 		}
-		Log.i("myLch","isSimulator:" + b );
-		return b?"1":"0";
+		Log.i("myLch","isSimulator:" + isEmulator );
+		return isEmulator?"1":"0";
 	}
 
 	/**

@@ -216,7 +216,7 @@ public class MainActivity extends Activity{
                     // Build.VERSION.SDK is a string. Above API 10 the generic wireless settings
                     // action is used, otherwise the settings component is named directly. A parse
                     // failure is caught below.
-                    if(Integer.valueOf(android.os.Build.VERSION.SDK).intValue() > 10) {
+                    if(Integer.valueOf(android.os.Build.VERSION.SDK).intValue() > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                     } else {
                         intent = new Intent();

@@ -39,7 +39,7 @@ public class SplashDialog extends Dialog {
         setContentView(R.layout.splash_dialog);
         setCancelable(false);
         mLayout = findViewById(R.id.layout);
-        mTipsView = (TextView) findViewById(R.id.tipsView);
+        mTipsView = findViewById(R.id.tipsView);
         updateText();
     }
 

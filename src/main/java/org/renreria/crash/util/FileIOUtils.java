@@ -32,7 +32,7 @@ public class FileIOUtils {
         } else {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) || !Environment.isExternalStorageRemovable()) {
                 // Legacy shared storage is only used before scoped storage and with permission granted
-                if (Build.VERSION.SDK_INT <= 29 && context.getApplicationInfo().targetSdkVersion < 29) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.Q) {
                     boolean isGranted = PermissionUtil.checkStoragePermissionGranted(context);
                     if (isGranted) {
                         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getPackageName() + "/";
