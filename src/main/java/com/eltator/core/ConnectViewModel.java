@@ -101,8 +101,8 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
      * Failures are ignored, so a missing announcement just means no dialog. This overload sends
      * null params.
      */
-    public void loadAnnouncement(final int show_type) {
-        BusinessRepository.provide().loadAnnouncementDialog(show_type,null,new Contract.GetAnnouncementDialogCallback() {
+    public void loadAnnouncement(final int showType) {
+        BusinessRepository.provide().loadAnnouncementDialog(showType,null,new Contract.GetAnnouncementDialogCallback() {
             @Override
             public void onAnnouncementDialogSuccess(AnnouncementBean announcementBean) {
                 if(isActive()){
@@ -115,8 +115,8 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
             }
         });
     }
-    public void loadAnnouncement(final int show_type,Map<String,String> params) {
-        BusinessRepository.provide().loadAnnouncementDialog(show_type,params,new Contract.GetAnnouncementDialogCallback() {
+    public void loadAnnouncement(final int showType,Map<String,String> params) {
+        BusinessRepository.provide().loadAnnouncementDialog(showType,params,new Contract.GetAnnouncementDialogCallback() {
             @Override
             public void onAnnouncementDialogSuccess(AnnouncementBean announcementBean) {
                 if(isActive()){
@@ -403,16 +403,16 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
                                 // Unlike domain loading, running out of hosts is fatal here. The
                                 // dialog shows the last host tried, appended to the server
                                 // message.
-                                String mMessage = message + "\nHost:" + BaseService.HOST_SDKAPI;
-                                view.get().showInitFailTipsDialog(view.get().getActivity(),ret, mMessage, requestId, true);
+                                String messageWithHost = message + "\nHost:" + BaseService.HOST_SDKAPI;
+                                view.get().showInitFailTipsDialog(view.get().getActivity(),ret, messageWithHost, requestId, true);
                             }
                         } else {
                             if (hostList.size() > 0) {
                                 BaseService.HOST_SDKAPI = hostList.get(0);
                                 loadInitBeforeData();
                             } else {
-                                String mMessage = message + "\nHost:" + BaseService.HOST_SDKAPI;
-                                view.get().showInitFailTipsDialog(view.get().getActivity(),ret, mMessage, requestId, true);
+                                String messageWithHost = message + "\nHost:" + BaseService.HOST_SDKAPI;
+                                view.get().showInitFailTipsDialog(view.get().getActivity(),ret, messageWithHost, requestId, true);
                             }
                         }
 
@@ -488,7 +488,7 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
     }
 
     /**
-     * Values passed as show_type to loadAnnouncement. They are not consecutive, so use the
+     * Values passed as showType to loadAnnouncement. They are not consecutive, so use the
      * constants rather than deriving one from another.
      */
     public static final int SHOW_TYPE_FIRST = 1;

@@ -102,11 +102,10 @@ public class FileDownloader {
                 postError(callback, "无法保存文件 " + dest);
                 return;
             }
-            final File result = dest;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onSuccess(result);
+                    callback.onSuccess(dest);
                 }
             });
         } catch (IOException e) {

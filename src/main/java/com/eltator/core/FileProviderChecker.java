@@ -41,12 +41,12 @@ public class FileProviderChecker {
             info = pm.getProviderInfo(providerCn, PackageManager.GET_META_DATA);
             Bundle metaData = info.metaData;
             if (metaData != null) {
-                int eltator_paths = TwUtils.addRInfo(context, "xml", "eltator_paths");
+                int pathsXmlId = TwUtils.addRInfo(context, "xml", "eltator_paths");
                 // A resource id of 0 is taken to mean the XML was deleted.
-                if (eltator_paths == 0) {
+                if (pathsXmlId == 0) {
                     logResourceError(context, "xml文件被删除", "xml/eltator_path.xml文件被删除，请恢复", true);
                 }
-                if (metaData.getInt("android.support.FILE_PROVIDER_PATHS") != eltator_paths) {
+                if (metaData.getInt("android.support.FILE_PROVIDER_PATHS") != pathsXmlId) {
                     logResourceError(context, "属性被更改", "android.support.FILE_PROVIDER_PATHS或其值被更改，请恢复", true);
                 }
             }
@@ -88,23 +88,23 @@ public class FileProviderChecker {
 
     /**
      * Flattens the XML into tag names, plus the attribute names and values of external-path, then
-     * compares the result with strs in order; any difference, length included, is logged once.
+     * compares the result with expected in order; any difference, length included, is logged once.
      */
     public static void checkXmlPaths(Context context) {
-        List<String> strs = new ArrayList<>();
-        strs.add("resource");
-        strs.add("paths");
-        strs.add("external-path");
-        strs.add("name");
-        strs.add("TwDownload");
-        strs.add("path");
-        strs.add("TwDownload/");
+        List<String> expected = new ArrayList<>();
+        expected.add("resource");
+        expected.add("paths");
+        expected.add("external-path");
+        expected.add("name");
+        expected.add("TwDownload");
+        expected.add("path");
+        expected.add("TwDownload/");
 
-        List<String> list = new ArrayList<>();
+        List<String> actual = new ArrayList<>();
 
 
-        int eltator_paths = TwUtils.addRInfo(context, "xml", "eltator_paths");
-        XmlResourceParser parser = context.getResources().getXml(eltator_paths);
+        int pathsXmlId = TwUtils.addRInfo(context, "xml", "eltator_paths");
+        XmlResourceParser parser = context.getResources().getXml(pathsXmlId);
         try {
             int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -116,14 +116,14 @@ public class FileProviderChecker {
                     // 开始元素事件
                     case XmlPullParser.START_TAG:
                         Log.i(LOG_TAG, "当前标签为：" + parser.getName());
-                        list.add(parser.getName());
+                        actual.add(parser.getName());
                         if (parser.getName().equals("external-path")) {
                             // Attribute 0 is read as name and attribute 1 as path. With fewer
                             // attributes this throws, and the catch logs a changed file.
-                            list.add(parser.getAttributeName(0));
-                            list.add(parser.getAttributeValue(0));
-                            list.add(parser.getAttributeName(1));
-                            list.add(parser.getAttributeValue(null, "path"));
+                            actual.add(parser.getAttributeName(0));
+                            actual.add(parser.getAttributeValue(0));
+                            actual.add(parser.getAttributeName(1));
+                            actual.add(parser.getAttributeValue(null, "path"));
                         }
                         break;
                     case XmlPullParser.END_TAG:
@@ -135,7 +135,7 @@ public class FileProviderChecker {
                 // 进入下一个元素并触发相应事件
                 eventType = parser.next();
             }
-            if (!list.equals(strs)) {
+            if (!actual.equals(expected)) {
                 logResourceError(context, "xml文件被更改1", "xml/eltator_paths.xml文件被更改", true);
             }
         } catch (Exception e) {

@@ -36,20 +36,20 @@ public final class PayRetryThread extends HandlerThread implements Handler.Callb
         super(name);
     }
 
-    private void clearRetryCount(int code) {
+    private void clearRetryCount(int orderIdHash) {
         if (handler != null) {
-            handler.removeMessages(code);
+            handler.removeMessages(orderIdHash);
             Message message = Message.obtain(handler);
             message.what = MSG_CLEAR_COUNT; // 标记用于删除重试次数
-            message.arg1 = code; // 每点一次重试的标记
+            message.arg1 = orderIdHash; // 每点一次重试的标记
             message.sendToTarget();
         }
     }
 
-    private void reportPayResult(TWPayParams params, String paymentChannel, boolean is_success) {
+    private void reportPayResult(TWPayParams params, String paymentChannel, boolean isSuccess) {
         if (TWSDK.getInstance().getUser() != null) {
-            LogReportUtils.getDefault().onPayReport(params, paymentChannel, is_success);
-            LogUtil.e("setCheckout is " + is_success);
+            LogReportUtils.getDefault().onPayReport(params, paymentChannel, isSuccess);
+            LogUtil.e("setCheckout is " + isSuccess);
         } else
             LogUtil.e("TWSDK.getInstance().getUser() == null not onPayReport");
     }
@@ -89,7 +89,7 @@ public final class PayRetryThread extends HandlerThread implements Handler.Callb
             }
 
             @Override
-            public void onDataNotAvailable(int code, String msg, String trace_id) {
+            public void onDataNotAvailable(int code, String msg, String requestId) {
                 if (failCount == maxRetries) {
                     reportPayResult(params, paymentChannel, false);
                     deleteOrderAndScheduleNext(params);
@@ -100,23 +100,23 @@ public final class PayRetryThread extends HandlerThread implements Handler.Callb
         });
     }
 
-    private void scheduleCheck(int code, String msg, long delayMillis) {
+    private void scheduleCheck(int orderIdHash, String payParams, long delayMillis) {
         if (handler != null) {
-            handler.removeMessages(code);
+            handler.removeMessages(orderIdHash);
             Message message = Message.obtain(handler);
             message.what = MSG_PAY_CHECK;// 标记用于支付校验
-            message.arg1 = code;// 订单id的hash
-            message.obj = msg;
+            message.arg1 = orderIdHash;// 订单id的hash
+            message.obj = payParams;
             handler.sendMessageDelayed(message, delayMillis);
         }
     }
 
-    public void scheduleRetry(int code, String msg, long delayMillis) {
+    public void scheduleRetry(int orderIdHash, String payParams, long delayMillis) {
         if (handler != null) {
-            handler.removeMessages(code);
+            handler.removeMessages(orderIdHash);
             Message message = Message.obtain(handler);
-            message.what = code;// 每点一次重试的标记
-            message.obj = msg;
+            message.what = orderIdHash;// 每点一次重试的标记
+            message.obj = payParams;
             handler.sendMessageDelayed(message, delayMillis);
         }
     }

@@ -85,9 +85,9 @@ public class SandboxLoader {
             sandboxFile.setReadOnly();
             LogUtil.e("sdkcore", "内部存储中的sandbox 存在  size = " + sandboxFile.length() + " name = " + sandboxFile.getName());
             // dex解压路径
-            File platformDir = activity.getDir("twsandbox_dex_output", Context.MODE_PRIVATE);
-            if (!platformDir.exists()) {
-                platformDir.mkdirs();
+            File dexOutputDir = activity.getDir("twsandbox_dex_output", Context.MODE_PRIVATE);
+            if (!dexOutputDir.exists()) {
+                dexOutputDir.mkdirs();
             }
             try {
                 // 首次加载时创建插件的classLoader和资源
@@ -95,7 +95,7 @@ public class SandboxLoader {
                     DexClassLoader dexClassLoader =
                             new DexClassLoader(
                                     sandboxFile.getAbsolutePath(), // 插件本地路径：一般是放在内部存储里然后写路径
-                                    platformDir.getAbsolutePath(), // dex解压到目录的路径
+                                    dexOutputDir.getAbsolutePath(), // dex解压到目录的路径
                                     null,           // native库路径
                                     activity.getClassLoader());     // 父加载器，将宿主的classloader设置进去，可以在插件中使用宿主的core代码
 
@@ -128,8 +128,7 @@ public class SandboxLoader {
                     //合并资源
                     ResourceHolder.getInstance().setMergedResources(new PluginResources(pluginResources, ResourceHolder.getInstance().getAssetResources()));
                     //设置ContextThemeWrapper的resource
-                    ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(activity, 0);
-                    Field resourcesField = contextThemeWrapper.getClass().getDeclaredField("mResources");
+                    Field resourcesField = ContextThemeWrapper.class.getDeclaredField("mResources");
                     resourcesField.setAccessible(true);
                     resourcesField.set(activity, ResourceHolder.getInstance().getMergedResources());
 
@@ -183,8 +182,8 @@ public class SandboxLoader {
 
     void downloadSandboxPlugin(String downloadUrl) {
         LogUtil.e("开始下载沙箱插件");
-        String sandboxApkDir = TwConnectSDK.getInstance().getActivity().getFilesDir() + sandboxApkPath;
-        File sandboxFile = new File(sandboxApkDir);
+        String sandboxApkFilePath = TwConnectSDK.getInstance().getActivity().getFilesDir() + sandboxApkPath;
+        File sandboxFile = new File(sandboxApkFilePath);
         if (sandboxFile.exists()) {
             sandboxFile.delete(); // 删除旧的沙箱文件
             LogUtil.e("存在旧沙箱插件，删掉");
@@ -193,7 +192,7 @@ public class SandboxLoader {
         SDKPlugin.getInstance().showLoadingDialog(TwConnectSDK.getInstance().getActivity(), "沙箱下载中...");
 
         new FileDownloader().download(TwConnectSDK.getInstance().getActivity(),
-                downloadUrl, sandboxApkDir, new FileDownloader.DownloadCallback() {
+                downloadUrl, sandboxApkFilePath, new FileDownloader.DownloadCallback() {
                     @Override
                     public void onProgress(int progress) {
                         LogUtil.e("下载沙箱插件-progress=" + progress);
@@ -295,8 +294,8 @@ public class SandboxLoader {
             return;
         }
         LogUtil.e("开始下载沙箱配置");
-        String versionJsonDir = TwConnectSDK.getInstance().getActivity().getFilesDir() + versionJsonPath;
-        File versionFile = new File(versionJsonDir);
+        String versionJsonFilePath = TwConnectSDK.getInstance().getActivity().getFilesDir() + versionJsonPath;
+        File versionFile = new File(versionJsonFilePath);
         if (versionFile.exists()) {
             versionFile.delete(); // 删除旧的沙箱配置文件
             LogUtil.e("旧沙箱配置存在，删掉");
@@ -311,7 +310,7 @@ public class SandboxLoader {
         new FileDownloader().download(
                 TwConnectSDK.getInstance().getActivity(),
                 downloadUrl,
-                versionJsonDir,
+                versionJsonFilePath,
                 new FileDownloader.DownloadCallback() {
                     @Override
                     public void onProgress(int progress) {

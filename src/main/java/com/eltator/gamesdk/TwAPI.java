@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class TwAPI {
 
     private static volatile TwAPI sInstance;
 
-    private int screenOrientation = -1;
+    private int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     /** Held here: SharedPreferences keeps its listeners only weakly. */
     private SharedPreferences.OnSharedPreferenceChangeListener agreementListener;
 
@@ -184,7 +185,7 @@ public class TwAPI {
         TwBaseInfo.gEltatorLogo = CommonFunctionUtils.getMetaData(activity, "ELTATOR_LOGO");
         TwBaseInfo.gDes = describeEmulator();
         ChannelControlManager.init(activity);
-        if (screenOrientation != -1 && activity.getRequestedOrientation() != screenOrientation) {
+        if (screenOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED && activity.getRequestedOrientation() != screenOrientation) {
             activity.setRequestedOrientation(screenOrientation);
         }
 

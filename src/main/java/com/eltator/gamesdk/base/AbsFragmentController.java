@@ -47,26 +47,26 @@ public abstract class AbsFragmentController<VM> extends Fragment {
     /**
      * Reports each action once, at the first layout pass while this page is visible.
      */
-    protected void addViewInflateFinishReport(final View view, String... action) {
-        addViewInflateFinishReport(view, false, action);
+    protected void addViewInflateFinishReport(final View view, String... actions) {
+        addViewInflateFinishReport(view, false, actions);
     }
 
     /**
      * As {@link #addViewInflateFinishReport(View, String...)}; reportNow sends the reports at once
      * instead of through the interval report.
      */
-    protected void addViewInflateFinishReport(final View view, final boolean reportNow, final String... action) {
+    protected void addViewInflateFinishReport(final View view, final boolean reportNow, final String... actions) {
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (!isVisible()) {
                     return;
                 }
-                for (String a : action) {
+                for (String action : actions) {
                     if (reportNow) {
-                        LogReportUtils.getDefault().onReport(a, null);
+                        LogReportUtils.getDefault().onReport(action, null);
                     } else {
-                        LogReportUtils.getDefault().onIntervalReport(a);
+                        LogReportUtils.getDefault().onIntervalReport(action);
                     }
                 }
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);

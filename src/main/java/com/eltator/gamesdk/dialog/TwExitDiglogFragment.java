@@ -90,9 +90,9 @@ public class TwExitDiglogFragment extends DialogFragment implements ViewTreeObse
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             if (metrics.widthPixels > metrics.heightPixels) {
                 int width = (int) TwUtils.getScreenHeight(getActivity());
-                getDialog().getWindow().setLayout((int) (width * 0.8), -2);
+                getDialog().getWindow().setLayout((int) (width * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
             } else {
-                getDialog().getWindow().setLayout((int) (TwUtils.getScreenWidth(getActivity()) * 0.8), -2);
+                getDialog().getWindow().setLayout((int) (TwUtils.getScreenWidth(getActivity()) * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
     }

@@ -96,7 +96,7 @@ public class Permissions {
      * onNext(denied) and are not requested. Ones already held by the fragment are not requested
      * again.
      */
-    private void requestImplementation(PermissionsObserver o, final String... permissions) {
+    private void requestImplementation(PermissionsObserver observer, final String... permissions) {
         if (!isMarshMallow()) {
             return;
         }
@@ -107,13 +107,13 @@ public class Permissions {
         boolean isAllGranted = true;
         // Replaces any earlier observer on the shared fragment, so only the latest caller gets the
         // fragment's results.
-        mPermissionsFragment.get().setOnPermissionCallback(o);
+        mPermissionsFragment.get().setOnPermissionCallback(observer);
         List<String> unrequestedPermissions = new ArrayList<>();
         StringBuilder stringBuilder = new StringBuilder();
         for (String permission : permissions) {
             mPermissionsFragment.get().log("Requesting permission " + permission);
             if (isGranted(permission)) {
-                o.onNext(new Permission(permission, true, false));
+                observer.onNext(new Permission(permission, true, false));
                 continue;
             }
             // Builds a comma list of every permission that is not granted. For example, "a" and
@@ -126,7 +126,7 @@ public class Permissions {
             isAllGranted = false;
             if (isRevoked(permission)) {
                 mPermissionsFragment.get().log("Requesting permission isRevoked" + permission);
-                o.onNext(new Permission(permission, false, false));
+                observer.onNext(new Permission(permission, false, false));
                 continue;
             }
             if (!mPermissionsFragment.get().containsPermission(permission)) {
@@ -138,11 +138,11 @@ public class Permissions {
         // list of permissions not granted, which is "" when all are granted.
         if (unrequestedPermissions.isEmpty()) {
             if (isAllGranted) {
-                o.onGranted();
+                observer.onGranted();
             } else {
-                o.onDenied();
+                observer.onDenied();
             }
-            o.onComplete(stringBuilder.toString());
+            observer.onComplete(stringBuilder.toString());
             return;
         }
         requestPermissionsFromFragment(unrequestedPermissions.toArray(new String[0]));
@@ -158,8 +158,8 @@ public class Permissions {
         }
     }
 
-    public void ensureEach(PermissionsObserver o, final String... permissions) {
-        requestImplementation(o, permissions);
+    public void ensureEach(PermissionsObserver observer, final String... permissions) {
+        requestImplementation(observer, permissions);
     }
 
     public boolean isGranted(String permission) {

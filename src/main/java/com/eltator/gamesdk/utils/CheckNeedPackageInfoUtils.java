@@ -27,8 +27,8 @@ public class CheckNeedPackageInfoUtils {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_ACTIVITIES);
-            ActivityInfo[] activitys = packageInfo.activities;
-            for (ActivityInfo activityInfo : activitys) {
+            ActivityInfo[] activities = packageInfo.activities;
+            for (ActivityInfo activityInfo : activities) {
                 String componentName = activityInfo.name;
                 if (activity.contains(componentName)) {
                     // Removes only the exact "name;" entry. A name that merely matches part of
@@ -43,13 +43,11 @@ public class CheckNeedPackageInfoUtils {
     }
 
     public static String checkNeedService(Context context) {
-        String service = null;
-        return service;
+        return null;
     }
 
     public static String checkNeedProvider(Context context) {
-        String provider = null;
-        return provider;
+        return null;
     }
 
     /**

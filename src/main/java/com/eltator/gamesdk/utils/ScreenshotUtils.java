@@ -72,10 +72,10 @@ public class ScreenshotUtils {
             }
             int[] loc = new int[2];
             dialogView.getLocationOnScreen(loc);
-            int save = canvas.save();
+            int saveCount = canvas.save();
             canvas.translate(loc[0] - rootLoc[0], loc[1] - rootLoc[1]);
             dialogView.draw(canvas);
-            canvas.restoreToCount(save);
+            canvas.restoreToCount(saveCount);
         }
         return bitmap;
     }

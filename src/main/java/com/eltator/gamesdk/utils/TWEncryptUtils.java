@@ -18,14 +18,11 @@ public class TWEncryptUtils {
             algorithm = "MD5";
         }
 
-        byte[] result = null;
-        MessageDigest md5 = null;
         try {
-            md5 = MessageDigest.getInstance(algorithm);
-            md5.reset();
-            md5.update(message.getBytes(StandardCharsets.UTF_8));
-            result = md5.digest();
-            return hex(result);
+            MessageDigest digest = MessageDigest.getInstance(algorithm);
+            digest.reset();
+            digest.update(message.getBytes(StandardCharsets.UTF_8));
+            return hex(digest.digest());
         } catch (Exception e) {
             e.printStackTrace();
         }

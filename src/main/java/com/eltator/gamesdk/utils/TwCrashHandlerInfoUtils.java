@@ -33,21 +33,21 @@ public class TwCrashHandlerInfoUtils {
                 try {
                     BufferedReader bufferedReader = new BufferedReader(new FileReader(outFile));
 
-                    StringBuilder tag = new StringBuilder();
+                    StringBuilder content = new StringBuilder();
 
                     String line = null;
 
                     while ((line = bufferedReader.readLine()) != null) {
 
-                        tag.append(line);
+                        content.append(line);
 
                     }
 
-                    String format = tag.toString();
+                    String crashInfo = content.toString();
 
                     bufferedReader.close();
 
-                    return format;
+                    return crashInfo;
 
                 } catch (Exception e) {
 
@@ -101,11 +101,11 @@ public class TwCrashHandlerInfoUtils {
             // The folder named after the package under the external storage root is used only on
             // API 29 or lower, with a target below 29, when the permission check returns false.
             // Otherwise the app's own Documents folder is used.
-            if (Build.VERSION.SDK_INT <= 29 && context.getApplicationInfo().targetSdkVersion < 29 && !CheckNeedPermissionStateUtils.checkNeedStoragePermissionState(context)) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.Q && !CheckNeedPermissionStateUtils.checkNeedStoragePermissionState(context)) {
 
-                String dicPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getPackageName();
-                dirFile = new File(dicPath);
-                outFile = new File(dicPath + "/crash_log.ini");
+                String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getPackageName();
+                dirFile = new File(dirPath);
+                outFile = new File(dirPath + "/crash_log.ini");
 
             } else {
                 dirFile = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);

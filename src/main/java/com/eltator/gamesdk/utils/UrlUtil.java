@@ -16,24 +16,24 @@ public class UrlUtil {
 	 */
 	public static UrlEntity parse(String url) {
 		try {
-			UrlEntity u = new UrlEntity();
+			UrlEntity entity = new UrlEntity();
 			if (url != null) {
 				url = url.trim();
 				if (!url.equals("")) {
-					String[] aa = url.split("\\?");
+					String[] urlParts = url.split("\\?");
 
-					u.baseUrl = aa[0];
-					if (aa.length != 1) {
-						String[] bb = aa[1].split("&");
-						u.params = new HashMap<>();
-						for (String string : bb) {
-							String[] cc = string.split("=", 2);
-							u.params.put(cc[0], cc[1]);
+					entity.baseUrl = urlParts[0];
+					if (urlParts.length != 1) {
+						String[] pairs = urlParts[1].split("&");
+						entity.params = new HashMap<>();
+						for (String pair : pairs) {
+							String[] keyValue = pair.split("=", 2);
+							entity.params.put(keyValue[0], keyValue[1]);
 						}
 					}
 				}
 			}
-			return u;
+			return entity;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

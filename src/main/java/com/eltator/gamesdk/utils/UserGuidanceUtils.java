@@ -33,8 +33,8 @@ public class UserGuidanceUtils {
             tvGuidance.setHighlightColor(Color.TRANSPARENT);
 
             // 拿到初始化参数
-            InitBeforeBean mInitBeforeBean = TwConnectSDK.getInstance().getInitBeforeBean();
-            InitBeforeBean.DataDTO.GameAgreementTips gameAgreementTips = mInitBeforeBean.getData().getGameAgreementTips();
+            InitBeforeBean initBeforeBean = TwConnectSDK.getInstance().getInitBeforeBean();
+            InitBeforeBean.DataDTO.GameAgreementTips gameAgreementTips = initBeforeBean.getData().getGameAgreementTips();
             if (gameAgreementTips != null) {
                 List<InitBeforeBean.DataDTO.GameAgreementTips.Keyword> keywords = gameAgreementTips.getKeyword();
                 List<String> kw = new ArrayList<>(); // 关键字（样式：《xx协议》  《xx政策》）
@@ -51,7 +51,7 @@ public class UserGuidanceUtils {
                 tvGuidance.setMovementMethod(LinkMovementMethod.getInstance());
             } else {
 
-                InitBeforeBean.DataDTO.UserOnceDetailDTO userOnceDetail = mInitBeforeBean.getData().getUserOnceDetail();
+                InitBeforeBean.DataDTO.UserOnceDetailDTO userOnceDetail = initBeforeBean.getData().getUserOnceDetail();
                 if (userOnceDetail.getKeyword() != null) {
                     List<InitBeforeBean.DataDTO.UserOnceDetailDTO.Keyword> keywords = userOnceDetail.getKeyword();
                     List<String> kw = new ArrayList<>(); // 关键字（样式：《xx协议》  《xx政策》）
@@ -88,21 +88,21 @@ public class UserGuidanceUtils {
      *
      * @param context                       context
      * @param string                        初始字符串
-     * @param spannableStringBuilderContent 关键字
+     * @param keywords                      关键字
      * @param kw_url                        关键字对应的url地址
      */
-    private static SpannableString getSpannableString(Context context, String string, String[] spannableStringBuilderContent, String[] kw_url) {
+    private static SpannableString getSpannableString(Context context, String string, String[] keywords, String[] kw_url) {
 
         try {
             //把传入的字符串设置给SpannableString对象
             SpannableString spannableString = new SpannableString(string);
 
             //设置关键字及其点击事件
-            for (int i = 0; i < spannableStringBuilderContent.length; i++) {
+            for (int i = 0; i < keywords.length; i++) {
                 // indexOf marks only the first occurrence. A keyword missing from the string gives
                 // -1, setSpan then throws, and the method returns null.
-                int index = string.indexOf(spannableStringBuilderContent[i]);
-                int length = index + spannableStringBuilderContent[i].length();
+                int index = string.indexOf(keywords[i]);
+                int length = index + keywords[i].length();
                 // Copy of i for the click handler, which can only capture an effectively final
                 // variable.
                 int finalI = i;
@@ -116,13 +116,13 @@ public class UserGuidanceUtils {
                 }, index, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 //设置关键字的颜色
 
-                String mForget = "eltator_forget_password";
-                int mForget_id = TwUtils.addRInfo(context, "color", mForget);
+                String colorName = "eltator_forget_password";
+                int colorId = TwUtils.addRInfo(context, "color", colorName);
 
                 // The resource is read as a string and parsed by Color.parseColor, so it must hold
                 // a form such as "#RRGGBB". Otherwise parsing throws and the method returns null.
-                String cl = context.getResources().getString(mForget_id);
-                ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor(cl));
+                String colorText = context.getResources().getString(colorId);
+                ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor(colorText));
                 spannableString.setSpan(colorSpan, index, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             }

@@ -149,12 +149,12 @@ public class PluginResultListener {
     }
 
     /**
-     * The result of the order (id hash = code) is not known yet: the retry thread asks the server
+     * The result of the order (id hash = orderIdHash) is not known yet: the retry thread asks the server
      * again a few times and reports a late success.
      */
-    public void checkOrderResult(int code, String payParams) {
+    public void checkOrderResult(int orderIdHash, String payParams) {
         PayRetryThread thread = TwConnectSDK.getInstance().getPayRetryThread();
-        thread.scheduleRetry(code, payParams, PayRetryThread.RETRY_DELAY_MILLIS);
+        thread.scheduleRetry(orderIdHash, payParams, PayRetryThread.RETRY_DELAY_MILLIS);
     }
 
     /**

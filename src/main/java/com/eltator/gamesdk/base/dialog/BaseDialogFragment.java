@@ -211,36 +211,36 @@ public abstract class BaseDialogFragment extends DialogFragment {
         // Size precedence: a fixed width and height dimen, then a fixed width with wrap-content
         // height, then string ratios. Any missing resource or unparsable ratio drops to the
         // 0.9/0.7 defaults.
-        float mDrawableWidthRatio;
-        float mDrawableHeightRatio;
+        float widthRatio;
+        float heightRatio;
         try {
-            float xlargeDrawableWidth = getResources().getDimension(TwUtils.addRInfo(getActivity(), "dimen", "eltator_login_dialog_width"));
-            float xlargeDrawableHeight = getResources().getDimension(TwUtils.addRInfo(getActivity(), "dimen", "eltator_login_dialog_height"));
-            if (xlargeDrawableWidth > 0 && xlargeDrawableHeight > 0) {
-                getDialog().getWindow().setLayout((int) xlargeDrawableWidth, (int) xlargeDrawableHeight);
+            float dialogWidth = getResources().getDimension(TwUtils.addRInfo(getActivity(), "dimen", "eltator_login_dialog_width"));
+            float dialogHeight = getResources().getDimension(TwUtils.addRInfo(getActivity(), "dimen", "eltator_login_dialog_height"));
+            if (dialogWidth > 0 && dialogHeight > 0) {
+                getDialog().getWindow().setLayout((int) dialogWidth, (int) dialogHeight);
                 return;
-            } else if (xlargeDrawableWidth > 0 && xlargeDrawableHeight == 0) {
-                getDialog().getWindow().setLayout((int) xlargeDrawableWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+            } else if (dialogWidth > 0 && dialogHeight == 0) {
+                getDialog().getWindow().setLayout((int) dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                 return;
             } else {
-                mDrawableWidthRatio = Float.parseFloat(getResources().getString(TwUtils.addRInfo(getActivity(), "string", "eltator_login_dialog_w_radio")));
-                mDrawableHeightRatio = Float.parseFloat(getResources().getString(TwUtils.addRInfo(getActivity(), "string", "eltator_login_dialog_h_radio")));
+                widthRatio = Float.parseFloat(getResources().getString(TwUtils.addRInfo(getActivity(), "string", "eltator_login_dialog_w_radio")));
+                heightRatio = Float.parseFloat(getResources().getString(TwUtils.addRInfo(getActivity(), "string", "eltator_login_dialog_h_radio")));
                 // Non-positive ratios, including zero or a negative parse result, are replaced by
                 // the defaults.
-                if (!(mDrawableWidthRatio > 0 && mDrawableHeightRatio > 0)) {
-                    mDrawableWidthRatio = 0.9f;
-                    mDrawableHeightRatio = 0.7f;
+                if (!(widthRatio > 0 && heightRatio > 0)) {
+                    widthRatio = 0.9f;
+                    heightRatio = 0.7f;
                 }
             }
         } catch (Throwable e){
-            mDrawableWidthRatio = 0.9f;
-            mDrawableHeightRatio = 0.7f;
+            widthRatio = 0.9f;
+            heightRatio = 0.7f;
         }
         if (getDialog() != null && getDialog().getWindow() != null){
             // Both ratios scale the shorter screen side, so the size is the same in portrait and
             // landscape. For a 1080x2400 screen with the defaults, the dialog is 972x756.
-            int mScreenMinLength = Math.min(mDisplayMetrics.widthPixels, mDisplayMetrics.heightPixels);
-            getDialog().getWindow().setLayout((int) (mDrawableWidthRatio * mScreenMinLength), (int) (mDrawableHeightRatio * mScreenMinLength));
+            int screenMinLength = Math.min(mDisplayMetrics.widthPixels, mDisplayMetrics.heightPixels);
+            getDialog().getWindow().setLayout((int) (widthRatio * screenMinLength), (int) (heightRatio * screenMinLength));
         }
     }
 

@@ -156,7 +156,7 @@ public class RegisterView extends LoginFrameLayout implements View.OnClickListen
         // The password comes from the input field, not the response, so it is whatever the field
         // holds now. Edits made after submitting change what is reported and used to log in.
         LogReportUtils.getDefault().onRegisterReport(bean.getData().getUname(),passwordInput.getText().toString());
-        EventBus.getDefault().post(new LoginEvent("", 1));
+        EventBus.getDefault().post(new LoginEvent("", LoginEvent.TYPE_REGISTER_SUCCESS));
         //注册直接登录
         LoginManager.getInstance().loginByAccount(getContext(), bean.getData().getUname(), passwordInput.getText().toString(), true, "1");
     }

@@ -39,7 +39,7 @@ public class ForgetPasswordServiceTipsView extends FrameLayout implements View.O
 		try {
 			String json = (String) SPUtils.get(context, "INITLOGINDATA", "");
 			LogUtil.e("init json = " + json);
-			InitBean initBean = (InitBean) JsonUtils.fromJson(json,InitBean.class);
+			InitBean initBean = JsonUtils.fromJson(json,InitBean.class);
 			if (initBean != null) {
 				serviceUrl = initBean.getData().getCustomer().getOnkf();
 			}

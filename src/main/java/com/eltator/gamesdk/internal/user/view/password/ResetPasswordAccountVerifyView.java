@@ -68,12 +68,12 @@ public class ResetPasswordAccountVerifyView extends FrameLayout implements View.
                 JSONObject jo = new JSONObject();
                 jo.put("account", accountInput.getText().toString());
                 jo.put("phone", bean.getData().getPhone());
-                EventBus.getDefault().post(new LoginEvent(jo.toString(), 17));
+                EventBus.getDefault().post(new LoginEvent(jo.toString(), LoginEvent.TYPE_ACCOUNT_VERIFIED));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }else{
-            EventBus.getDefault().post(new LoginEvent(accountInput.getText().toString(), 20));
+            EventBus.getDefault().post(new LoginEvent(accountInput.getText().toString(), LoginEvent.TYPE_ACCOUNT_WITHOUT_PHONE));
         }
     }
 

@@ -80,7 +80,7 @@ public class ResetPasswordPhoneVerifyView extends FrameLayout implements View.On
     }
 
     @Override
-    public void onVerifyPassed(BaseDataV2 t) {
+    public void onVerifyPassed(BaseDataV2 data) {
         try {
             PayProgressHelper.dismissProgress();
             // Resetting the label and clearing the code means the view starts clean if shown
@@ -91,8 +91,8 @@ public class ResetPasswordPhoneVerifyView extends FrameLayout implements View.On
             jo.put("uname", account);
             // The event carries the session from the verify response, not the one stored when the
             // code was sent.
-            jo.put("session", t.getSessionId());
-            EventBus.getDefault().post(new LoginEvent(jo.toString(), 18));
+            jo.put("session", data.getSessionId());
+            EventBus.getDefault().post(new LoginEvent(jo.toString(), LoginEvent.TYPE_PHONE_VERIFIED));
         } catch (JSONException e) {
             e.printStackTrace();
         }
